@@ -1,0 +1,69 @@
+package com.mivovel.hospital.language
+
+import android.os.Environment
+import android.util.Log
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Stores the chosen language code as a small UTF-8 text file in shared external storage.
+ */
+class language {
+
+    val PATH_FILE = Environment.getExternalStorageDirectory().toString() + "/QueQ_Self_Service_Submit"
+    val LANG_FILE = "lang.txt"
+
+    /**
+     * A null language writes the default "th"; any other value, even empty, is written as given.
+     */
+    fun writeFileLang(lang: String?) {
+        if (lang != null) {
+            try {
+                val dir10 = File(PATH_FILE)
+                if (!dir10.exists()) {
+                    // Creates the folder and any missing parents before the file is opened.
+                    dir10.mkdirs()
+                }
+
+                val file10 = File(dir10, LANG_FILE)
+                if (file10.exists()){
+                    // Deletes any old file so the new code fully replaces the previous one.
+                    file10.delete()
+                }
+
+                val f10 = FileOutputStream(file10)
+
+                val lang10 = lang
+                f10.write(lang10.toByteArray(Charsets.UTF_8))
+                f10.flush()
+                f10.close()
+            } catch (ex: Exception) {
+                // Write errors are only logged; the caller is never told the save failed.
+                Log.e("writeFileAuth", "Can not write file : " + ex)
+            }
+        } else {
+            try {
+                val dir10 = File(PATH_FILE)
+                if (!dir10.exists()) {
+                    dir10.mkdirs()
+                }
+
+                val file10 = File(dir10, LANG_FILE)
+                if (file10.exists()){
+                    file10.delete()
+                }
+
+                val f10 = FileOutputStream(file10)
+
+                val lang10 = "th"
+                f10.write(lang10.toByteArray(Charsets.UTF_8))
+                f10.flush()
+                f10.close()
+            } catch (ex: Exception) {
+                Log.e("writeFileAuth", "Can not write file : " + ex)
+            }
+
+        }
+
+    }
+}
