@@ -56,145 +56,145 @@ class GlobalVar(private val context: Context) {
             return instance as GlobalVar
         }
 
-        fun getUserToken(): String {
-            return Hawk.get(Constant.PREF_USER_TOKEN, "")
-        }
-
-        fun setUserToken(userToken: String) {
-            Hawk.put(Constant.PREF_USER_TOKEN, userToken)
-        }
+        var userToken: String
+            get() {
+                return Hawk.get(Constant.PREF_USER_TOKEN, "")
+            }
+            set(userToken) {
+                Hawk.put(Constant.PREF_USER_TOKEN, userToken)
+            }
 
         fun delUserToken() {
             Hawk.delete(Constant.PREF_USER_TOKEN)
         }
 
-        fun isConnectPrinter(): Boolean {
-            return Hawk.get(Constant.PREF_IS_CONNECT_PRINTER, false)
-        }
+        var isConnectPrinter: Boolean
+            get() {
+                return Hawk.get(Constant.PREF_IS_CONNECT_PRINTER, false)
+            }
+            set(printer) {
+                Hawk.put(Constant.PREF_IS_CONNECT_PRINTER, printer)
+            }
 
-        fun setConnectPrinter(printer: Boolean) {
-            Hawk.put(Constant.PREF_IS_CONNECT_PRINTER, printer)
-        }
-
-        fun isConnectPrinterSunmi(): Boolean {
-            return Hawk.get(Constant.PREF_IS_CONNECT_SUNMI, false)
-        }
-
-        fun setConnectPrinterSunmi(value: Boolean) {
-            Hawk.put(Constant.PREF_IS_CONNECT_SUNMI, value)
-        }
+        var isConnectPrinterSunmi: Boolean
+            get() {
+                return Hawk.get(Constant.PREF_IS_CONNECT_SUNMI, false)
+            }
+            set(value) {
+                Hawk.put(Constant.PREF_IS_CONNECT_SUNMI, value)
+            }
 
         fun delIsConnectPrinter() {
             Hawk.delete(Constant.PREF_IS_CONNECT_PRINTER)
         }
 
-        fun getProfile(): M_Login {
-            // A missing profile reads back as a blank M_Login with the two numeric fields set to
-            // 1, so callers never get null.
-            return Hawk.get(Constant.PREF_PROFILE, M_Login("", "", "", "", "", "", "", 1, 1,""))
-        }
-
-        fun setProfile(profile: M_Login) {
-            Hawk.put(Constant.PREF_PROFILE, profile)
-        }
+        var profile: M_Login
+            get() {
+                // A missing profile reads back as a blank M_Login with the two numeric fields set to
+                // 1, so callers never get null.
+                return Hawk.get(Constant.PREF_PROFILE, M_Login("", "", "", "", "", "", "", 1, 1,""))
+            }
+            set(profile) {
+                Hawk.put(Constant.PREF_PROFILE, profile)
+            }
 
         fun delProfile() {
             Hawk.delete(Constant.PREF_PROFILE)
         }
 
-        fun getParameters(): M_Parameters {
-            return Hawk.get(Constant.PREF_PARAMETERS, M_Parameters())
-        }
+        var parameters: M_Parameters
+            get() {
+                return Hawk.get(Constant.PREF_PARAMETERS, M_Parameters())
+            }
+            set(parameters) {
+                Hawk.put(Constant.PREF_PARAMETERS, parameters)
+            }
 
-        fun setParameters(parameters: M_Parameters) {
-            Hawk.put(Constant.PREF_PARAMETERS, parameters)
-        }
-
-        fun getRoomName(): String {
-            return Hawk.get(Constant.ROOMNAME, "")
-        }
-
-        fun setRoomName(value: String) {
-            Hawk.put(Constant.ROOMNAME, value)
-        }
+        var roomName: String
+            get() {
+                return Hawk.get(Constant.ROOMNAME, "")
+            }
+            set(value) {
+                Hawk.put(Constant.ROOMNAME, value)
+            }
 
         fun delParameters() {
             Hawk.delete(Constant.PREF_PARAMETERS)
         }
 
-        fun getServerMode(): String {
-            // With no saved mode the app falls back to the production server constant, and
-            // delServerMode restores that default.
-            return Hawk.get(Constant.PREF_SERVER_MODE, Constant.SERVER_PRODUCTION)
-        }
-
-        fun setServerMode(serverMode: String) {
-            Hawk.put(Constant.PREF_SERVER_MODE, serverMode)
-        }
+        var serverMode: String
+            get() {
+                // With no saved mode the app falls back to the production server constant, and
+                // delServerMode restores that default.
+                return Hawk.get(Constant.PREF_SERVER_MODE, Constant.SERVER_PRODUCTION)
+            }
+            set(serverMode) {
+                Hawk.put(Constant.PREF_SERVER_MODE, serverMode)
+            }
 
         fun delServerMode() {
             Hawk.delete(Constant.PREF_SERVER_MODE)
         }
 
-        fun getLangCode(): String {
-            return Hawk.get(Constant.LANG_CODE, "th")//default ภาษาไทย
-        }
-
-        fun setLangCode(value: String) {
-            Hawk.put(Constant.LANG_CODE, value)
-        }
+        var langCode: String
+            get() {
+                return Hawk.get(Constant.LANG_CODE, "th")//default ภาษาไทย
+            }
+            set(value) {
+                Hawk.put(Constant.LANG_CODE, value)
+            }
 
         fun delLangCode() {
             Hawk.delete(Constant.LANG_CODE)
         }
 
-        fun getVersionLanguageConfig(): String {
-            return Hawk.get(Constant.VERSION, "")
-        }
+        var versionLanguageConfig: String
+            get() {
+                return Hawk.get(Constant.VERSION, "")
+            }
+            set(value) {
+                Hawk.put(Constant.VERSION, value)
+            }
 
-        fun setVersionLanguageConfig(value: String) {
-            Hawk.put(Constant.VERSION, value)
-        }
+        var dataHospital: DataConfigLanguageHospital
+            get() {
+                // The default list has one blank LanguageConfig rather than being empty, so index 0
+                // always exists.
+                return Hawk.get(Constant.DATA_CONFIG_HOSPITAL, DataConfigLanguageHospital(arrayListOf(LanguageConfig("","","",""))))
+            }
+            set(value) {
+                Hawk.put(Constant.DATA_CONFIG_HOSPITAL, value)
+            }
 
-        fun getDataHospital(): DataConfigLanguageHospital {
-            // The default list has one blank LanguageConfig rather than being empty, so index 0
-            // always exists.
-            return Hawk.get(Constant.DATA_CONFIG_HOSPITAL, DataConfigLanguageHospital(arrayListOf(LanguageConfig("","","",""))))
-        }
-
-        fun setDataHospital(value: DataConfigLanguageHospital) {
-            Hawk.put(Constant.DATA_CONFIG_HOSPITAL, value)
-        }
-
-        fun getDataPrinter(): ArrayList<Printer> {
-            // With nothing stored, two printers are offered and only Bixolon starts enabled.
-            return Hawk.get(Constant.DATA_PRINTER, arrayListOf(Printer("Bixolon",true),Printer("SunmiK1",false)))
-        }
-
-        fun setDataPrinter(value: ArrayList<Printer>) {
-            Hawk.put(Constant.DATA_PRINTER, value)
-        }
+        var dataPrinter: ArrayList<Printer>
+            get() {
+                // With nothing stored, two printers are offered and only Bixolon starts enabled.
+                return Hawk.get(Constant.DATA_PRINTER, arrayListOf(Printer("Bixolon",true),Printer("SunmiK1",false)))
+            }
+            set(value) {
+                Hawk.put(Constant.DATA_PRINTER, value)
+            }
 
         /**
          * The fallback fills every text field with an empty string so screens read non-null values
          * before any language config is saved.
          */
-        fun getDataLanguage(): DataConfigLanguage {
-            return Hawk.get(
-                Constant.DATA_CONFIG_LANGUAGE,
-                DataConfigLanguage(
-                    "",
-                    Login("","","","","","","","","","",""),
-                    Input("","","","","","","","","","","","","", ""),
-                    Main("","","","","","","","","","","","","", ""),
-                    Print("","","","","","","","","")
+        var dataLanguage: DataConfigLanguage
+            get() {
+                return Hawk.get(
+                    Constant.DATA_CONFIG_LANGUAGE,
+                    DataConfigLanguage(
+                        "",
+                        Login("","","","","","","","","","",""),
+                        Input("","","","","","","","","","","","","", ""),
+                        Main("","","","","","","","","","","","","", ""),
+                        Print("","","","","","","","","")
+                    )
                 )
-            )
-        }
-
-        fun setDataLanguage(value: DataConfigLanguage) {
-            Hawk.put(Constant.DATA_CONFIG_LANGUAGE, value)
-        }
+            }
+            set(value) {
+                Hawk.put(Constant.DATA_CONFIG_LANGUAGE, value)
+            }
 
         /**
          * Dereferences instance with !!, so getInstance must have run first or this throws.
@@ -206,13 +206,13 @@ class GlobalVar(private val context: Context) {
             return Gson().fromJson(streamReader, M_InputData::class.java)
         }
 
-        fun isShowPrinter(): Boolean {
-            return Hawk.get(Constant.STATUS_PRINTER, false)
-        }
-
-        fun setShowPrinter(value: Boolean) {
-            Hawk.put(Constant.STATUS_PRINTER, value)
-        }
+        var showPrinter: Boolean
+            get() {
+                return Hawk.get(Constant.STATUS_PRINTER, false)
+            }
+            set(value) {
+                Hawk.put(Constant.STATUS_PRINTER, value)
+            }
 
         /**
          * Leaves language code, language data, hospital data, printer list, room name and the

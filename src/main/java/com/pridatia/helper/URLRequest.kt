@@ -1,5 +1,7 @@
 package com.pridatia.helper
 
+import com.mivovel.hospital.helper.Constant
+
 class URLRequest {
 
     companion object {

@@ -153,7 +153,7 @@ class AdapterStationService(private var activity: Activity, private var dataList
         for (i in 0 until dataList.size) {
             if (dataList[i].isSelect) {
                 defService = dataList[i]
-                GlobalVar.setRoomName("")
+                GlobalVar.roomName = ""
                 break
             }
         }

@@ -16,26 +16,49 @@ open class URLRequest {
         private const val ENDPOINT_UAT_SELF_SERVICE = "https://api-uat.hospital-service.example/Hospital20_V2/SelfService/"
         private const val ENDPOINT_PRODUCTION_SELF_SERVICE = "https://api.hospital-service.example/Hospital20_V2/SelfService/"
 
-        fun getEndpointAuthen() : String {
+        private const val ENDPOINT_SIT_CONFIG = "https://api-sit.hospital-service.example/Hospital20_V2/Config/"
+        private const val ENDPOINT_UAT_CONFIG = "https://api-uat.hospital-service.example/Hospital20_V2/Config/"
+        private const val ENDPOINT_PRODUCTION_CONFIG = "https://api.hospital-service.example/Hospital20_V2/Config/"
+
+        /**
+         * The setting "hospital.api.host" (a system property, such as http://127.0.0.1:8080) takes
+         * the place of each endpoint's scheme and host; unset, the hosts above stay.
+         */
+        private fun withHost(endpoint: String): String {
+            val host = System.getProperty("hospital.api.host") ?: return endpoint
+            return host + endpoint.substring(endpoint.indexOf('/', "https://".length))
+        }
+
+        /**
+         * The hospital's language list; the links in it name each language's file.
+         */
+        val endpointConfigHospital: String
+            get() = withHost(if (GlobalVar.serverMode == Constant.SERVER_SIT) {
+                ENDPOINT_SIT_CONFIG
+            } else if (GlobalVar.serverMode == Constant.SERVER_UAT) {
+                ENDPOINT_UAT_CONFIG
+            } else {
+                ENDPOINT_PRODUCTION_CONFIG
+            }) + "hp/language.json"
+
+        val endpointAuthen: String
             // Any serverMode other than SIT or UAT, including an unset one, selects production.
-            return if (GlobalVar.serverMode == Constant.SERVER_SIT) {
+            get() = withHost(if (GlobalVar.serverMode == Constant.SERVER_SIT) {
                 ENDPOINT_SIT_AUTHEN
             } else if (GlobalVar.serverMode == Constant.SERVER_UAT) {
                 ENDPOINT_UAT_AUTHEN
             } else {
                 ENDPOINT_PRODUCTION_AUTHEN
-            }
-        }
+            })
 
-        fun getEndpointSelfService() : String {
-            return if (GlobalVar.serverMode == Constant.SERVER_SIT) {
+        val endpointSelfService: String
+            get() = withHost(if (GlobalVar.serverMode == Constant.SERVER_SIT) {
                 ENDPOINT_SIT_SELF_SERVICE
             } else if (GlobalVar.serverMode == Constant.SERVER_UAT) {
                 ENDPOINT_UAT_SELF_SERVICE
             } else {
                 ENDPOINT_PRODUCTION_SELF_SERVICE
-            }
-        }
+            })
 
     }
 

@@ -130,10 +130,10 @@ class ServicesPrinter2 : IntentService(ServicesPrinter2::class.java.name) {
                                     setStatusPrinter(BixolonPrinterApi2.STASUS_LOADING)
                                     // Reconnects to the first remembered paired address; if the
                                     // list is empty, get(0) throws instead of returning null.
-                                    getBixolonPrinterApi(applicationContext)?.bixolonPrinterApi?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
+                                    getBixolonPrinterApi(applicationContext)?.getBixolonPrinterApi()?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
                                 } else if (msg.data.getString(BixolonPrinter.TOAST)!!.trim().toUpperCase() == "Unable to connect device".trim().toUpperCase()) {
                                     setStatusPrinter(BixolonPrinterApi2.STASUS_LOADING)
-                                    getBixolonPrinterApi(applicationContext)?.bixolonPrinterApi?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
+                                    getBixolonPrinterApi(applicationContext)?.getBixolonPrinterApi()?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
                                 }
                             }
                             BixolonPrinter.MESSAGE_BLUETOOTH_DEVICE_SET -> {
@@ -164,7 +164,7 @@ class ServicesPrinter2 : IntentService(ServicesPrinter2::class.java.name) {
                                                     // so the connect is issued for the first printer
                                                     // added and not again as more are found.
                                                     if (getBixolonPrinterApi(applicationContext)!!.pairedPrinters.size == 1) {
-                                                        getBixolonPrinterApi(applicationContext)?.bixolonPrinterApi?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
+                                                        getBixolonPrinterApi(applicationContext)?.getBixolonPrinterApi()?.connect(getBixolonPrinterApi(applicationContext)?.pairedPrinters?.get(0))
                                                         Log.e("Handler", "else3")
                                                     }
                                                 }
@@ -250,9 +250,9 @@ class ServicesPrinter2 : IntentService(ServicesPrinter2::class.java.name) {
             when (statusPrinter) {
                 BixolonPrinterApi2.STASUS_PRINTERREADY -> {
 
-                    val printer = bixolonPrinterApi!!.bixolonPrinterApi
+                    val printer = bixolonPrinterApi!!.getBixolonPrinterApi()
                     if (printer != null) {
-                        bixolonPrinterApi!!.bixolonPrinterApi = printer
+                        bixolonPrinterApi!!.setBixolonPrinterApi(printer)
                     }
                 }
             }

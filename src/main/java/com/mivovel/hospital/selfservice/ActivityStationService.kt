@@ -39,7 +39,7 @@ import com.mivovel.hospital.models.request.M_RequestEmptyObject
 import com.mivovel.hospital.models.request.M_RequestSubmitQueue
 import com.mivovel.hospital.printer.BixolonPrinterApi2
 import com.mivovel.hospital.printer.BroadcastPrinter2
-import com.mivovel.hospital.printer.StatusPrinterBluetoothReceiver
+import com.mivovel.hospital.printer.StatusHeaderBroadcastReceiver
 import com.mivovel.hospital.sunmi.SunmiPrintHelper2
 import com.pridatia.connection.NetworkConnect
 import com.pridatia.helper.GlobalVar
@@ -69,7 +69,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     private lateinit var pStationList: P_StationList2
     private lateinit var mProfile: M_Login
     private lateinit var mParameterName: M_Parameters
-    private lateinit var statusPrinterBluetoothReceiver: StatusPrinterBluetoothReceiver
+    private lateinit var statusPrinterBluetoothReceiver: StatusHeaderBroadcastReceiver
     private var isWiFiConnect = false
     private var isPrinterConnect = false
 

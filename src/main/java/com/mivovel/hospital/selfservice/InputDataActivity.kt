@@ -90,7 +90,7 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
                     // goes straight to ActivityStationService and finishes.
                     if (GlobalVar.parameters.inputData.size > 0) {
                         recyclerInputData.adapter = adapter
-                        adapter.setData(GlobalVar.parameters.inputData)
+                        adapter.data = GlobalVar.parameters.inputData
                         languageInterface(false)
                     }else nextActivityAndFinish(
                         Intent(this@InputDataActivity, ActivityStationService::class.java),Constant.REQUEST_CODE_DEFAULT)
@@ -108,7 +108,7 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
         // while this activity is only paused and no back stack change fires.
         if (isReLogin()){
             recyclerInputData.adapter = adapter
-            adapter.setData(GlobalVar.parameters.inputData)
+            adapter.data = GlobalVar.parameters.inputData
             languageInterface(false)
             setReLogin(false)
         }
@@ -160,9 +160,9 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
         // The earlier entry is deleted first so a failed validation never leaves stale input from
         // a previous visitor for the next screen.
         Hawk.delete("DATA_INPUT")
-        val param = adapter.getListData()
-        val param1 = adapter.getListData().filter { it.is_require && it.text != ""}
-        val param1T = adapter.getListData().filter { it.text !="" }
+        val param = adapter.listData
+        val param1 = adapter.listData.filter { it.is_require && it.text != ""}
+        val param1T = adapter.listData.filter { it.text !="" }
         val param2 = GlobalVar.parameters.inputData.filter { it.is_require }
         val paramIndices = ArrayList<Int>()
 
@@ -236,7 +236,7 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
             AutoLogin().clearAuthFileUser()
             // Logout returns to the production server mode and clears saved auth and global state
             // before showing the login screen.
-            GlobalVar.setServerMode(Constant.SERVER_PRODUCTION)
+            GlobalVar.serverMode = Constant.SERVER_PRODUCTION
             clearAll()
             nextActivityAndFinish(Intent(this, ActivityLogin::class.java),Constant.REQUEST_CODE_DEFAULT)
         } else if (command == "re login") {

@@ -1,9 +1,11 @@
-package com.pridatia.helper
+package com.mivovel.hospital.helper
 
 class Constant{
     companion object {
 
         val REQUEST_CODE_DEFAULT = 0
+        val REQUEST_CODE_RE_LOGIN = 1001
+        val REQUEST_STATION_SERVCE = 1002
 
         // Preferences
         val PREF_SELFSERVICE = "selfservice"
@@ -14,6 +16,13 @@ class Constant{
         val PREF_IS_CONNECT_PRINTER = "isConnectPrinter"
         val PREF_PROFILE = "profile"
         val PREF_PARAMETERS = "parameters"
+        val PREF_IS_CONNECT_SUNMI = "isConnectPrinterSunmi"
+        val LANG_CODE = "lang_code"
+        val VERSION = "version"
+        val DATA_CONFIG_HOSPITAL = "data_config_hospital"
+        val DATA_CONFIG_LANGUAGE = "data_config_language"
+        val DATA_PRINTER = "data_printer"
+        val STATUS_PRINTER = "status_printer"
 
         // Server Mode
         var PREF_SERVER_MODE = "server_mode"

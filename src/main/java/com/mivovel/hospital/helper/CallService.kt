@@ -1,8 +1,8 @@
-package com.pridatia.helper
+package com.mivovel.hospital.helper
 
 import com.mivovel.hospital.models.receive.M_Login
 import com.mivovel.hospital.models.receive.M_SubmitQueue
-import com.mivovel.hospital.models.receive.P_StationList
+import com.mivovel.hospital.models.receive.P_StationList2
 import com.mivovel.hospital.models.request.M_RequestEmptyObject
 import com.mivovel.hospital.models.request.M_RequestLogin
 import com.mivovel.hospital.models.request.M_RequestSubmitQueue
@@ -26,13 +26,13 @@ interface CallService {
      */
     @POST("GetStationList")
     fun reqStation(@Header("X-QueqHospital-UserToken") userToken: String,
-                   @Body mRequestEmptyObject: M_RequestEmptyObject): Call<P_StationList>
+                   @Body mRequestEmptyObject: M_RequestEmptyObject): Call<P_StationList2>
 
     /**
      * Also requires the user token header from Login.
      */
     @POST("SubmitQueue_V2")
-    fun reqSubmitQueue(@Header("X-QueqHospital-UserToken") userToken: String,
+    fun reqNewSubmitQueue(@Header("X-QueqHospital-UserToken") userToken: String,
                        @Body mRequestSubmitQueue: M_RequestSubmitQueue): Call<M_SubmitQueue>
 
 }
