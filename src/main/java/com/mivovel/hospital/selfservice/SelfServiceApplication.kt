@@ -9,7 +9,7 @@ import timber.log.Timber
  * The app's start: the Hawk store, logging, GlobalVar's context and the selected printer's
  * connection.
  */
-class SelfServiceApplication : Application() {
+open class SelfServiceApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

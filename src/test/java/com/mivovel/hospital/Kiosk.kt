@@ -1,0 +1,71 @@
+package com.mivovel.hospital
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import com.mivovel.hospital.selfservice.ActivityLogin
+import com.mivovel.hospital.selfservice.R
+import hospitalapi.HospitalApiServer
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/**
+ * The host's part for tests: the hospital API stand-in on loopback (the endpoint setting points the
+ * app at it), the user's "Allow" on the permission prompt, and waiting for the network.
+ */
+object Kiosk {
+
+    const val STORAGE_REQUEST = 100
+    private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    fun startServer(): HospitalApiServer {
+        val server = HospitalApiServer(File("stubs/hospitalapi/data.json")).start()
+        System.setProperty("hospital.api.host", server.baseUrl)
+        return server
+    }
+
+    /** Runs the main looper until condition holds (network answers arrive on other threads). */
+    fun waitUntil(seconds: Int = 10, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun launchLogin(allowStorage: Boolean = true): ActivityController<ActivityLogin> {
+        val controller = Robolectric.buildActivity(ActivityLogin::class.java).setup()
+        if (allowStorage) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
+            controller.get().onRequestPermissionsResult(STORAGE_REQUEST, storage, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        }
+        return controller
+    }
+
+    fun typeLogin(activity: Activity, user: String, password: String, pincode: String) {
+        activity.findViewById<EditText>(R.id.etUsername).setText(user)
+        activity.findViewById<EditText>(R.id.etPassword).setText(password)
+        activity.findViewById<EditText>(R.id.etPincode).setText(pincode)
+        activity.findViewById<Button>(R.id.btLogin).performClick()
+    }
+
+    /** The app's screen started last (the permission prompt left aside); the ones before it are dropped. */
+    fun nextScreen(activity: Activity): String? {
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        return started.lastOrNull { it.component?.packageName == activity.packageName }?.component?.className
+    }
+
+    /** The shown dialog that holds view id, such as DialogErrorMSG's message. */
+    fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+}

@@ -1,0 +1,111 @@
+package com.mivovel.hospital
+
+import com.mivovel.hospital.selfservice.ActivityStationService
+import com.mivovel.hospital.selfservice.InputDataActivity
+import com.pridatia.helper.GlobalVar
+import hospitalapi.HospitalApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import com.mivovel.hospital.helper.Constant
+import com.mivovel.hospital.helper.URLRequest
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import com.mivovel.hospital.selfservice.R
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+
+    private lateinit var server: HospitalApiServer
+
+    @Before
+    fun start() {
+        server = Kiosk.startServer()
+    }
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun userWithInputFieldsGoesToInputData() {
+        val login = Kiosk.launchLogin().get()
+        Kiosk.typeLogin(login, "kiosk1", "1234", "1001")
+        Kiosk.waitUntil { login.isFinishing }
+        assertEquals(InputDataActivity::class.java.name, Kiosk.nextScreen(login))
+        assertEquals(2, GlobalVar.parameters.inputData.size)
+        assertEquals("kiosk1,1234,1001,PRODUCTION", AutoLogin().readAuthFile())
+    }
+
+    @Test
+    fun userWithoutInputFieldsGoesToStationList() {
+        val login = Kiosk.launchLogin().get()
+        Kiosk.typeLogin(login, "kiosk2", "5678", "2002")
+        Kiosk.waitUntil { login.isFinishing }
+        assertEquals(ActivityStationService::class.java.name, Kiosk.nextScreen(login))
+    }
+
+    @Test
+    fun refusedLoginShowsTheServersMessage() {
+        val login = Kiosk.launchLogin().get()
+        Kiosk.typeLogin(login, "kiosk1", "wrong", "1001")
+        Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_err_msg) != null }
+        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        assertEquals("Incorrect username, password or station code", dialog.findViewById<TextView>(R.id.tv_err_msg).text.toString())
+        assertEquals(false, login.isFinishing)
+    }
+
+    @Test
+    fun emptyFieldShowsTheWarning() {
+        val login = Kiosk.launchLogin().get()
+        Kiosk.waitUntil { GlobalVar.dataLanguage.version != "" }
+        Kiosk.typeLogin(login, "kiosk1", "", "1001")
+        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        assertEquals("กรุณากรอกข้อมูลให้ครบ", dialog.findViewById<TextView>(R.id.tv_err_msg).text.toString())
+    }
+
+    @Test
+    fun liveTokenAndSavedEntryLogInByThemselves() {
+        val first = Kiosk.launchLogin().get()
+        Kiosk.typeLogin(first, "kiosk2", "5678", "2002")
+        Kiosk.waitUntil { first.isFinishing }
+        val token = GlobalVar.userToken
+
+        val withToken = Kiosk.launchLogin(allowStorage = false).get()
+        assertTrue(withToken.isFinishing)
+        assertEquals(ActivityStationService::class.java.name, Kiosk.nextScreen(withToken))
+
+        GlobalVar.delUserToken()
+        val restart = Kiosk.launchLogin().get()
+        Kiosk.waitUntil { restart.isFinishing }
+        assertNotEquals(token, GlobalVar.userToken)
+        assertEquals(ActivityStationService::class.java.name, Kiosk.nextScreen(restart))
+    }
+
+    @Test
+    fun serverModeFollowsTheDialog() {
+        val login = Kiosk.launchLogin(allowStorage = false).get()
+        fun select(text: String) {
+            login.findViewById<ImageView>(R.id.ivLogoQueue).performLongClick()
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog.findViewById<EditText>(R.id.etServer).setText(text)
+            dialog.findViewById<Button>(R.id.btSelect).performClick()
+        }
+        select("uat")
+        assertEquals(Constant.SERVER_UAT, GlobalVar.serverMode)
+        assertTrue(login.findViewById<TextView>(R.id.tvVersion).text.endsWith("UAT"))
+        assertTrue(URLRequest.endpointAuthen.startsWith(System.getProperty("hospital.api.host")!!))
+        select("staging")
+        assertEquals("พารามิเตอร์ไม่ถูกต้อง", ShadowToast.getTextOfLatestToast())
+        assertEquals(Constant.SERVER_PRODUCTION, GlobalVar.serverMode)
+        assertTrue(login.findViewById<TextView>(R.id.tvVersion).text.endsWith("PRODUCTION"))
+    }
+}
