@@ -211,7 +211,8 @@ public class BaseActivity extends FragmentActivity {
 
     /**
      * Downloads the hospital's language list into GlobalVar.dataHospital and, when no language is
-     * stored or the list gives another version, the current language's file.
+     * stored or the list gives another version, the current language's file; then refreshes the
+     * screen's labels.
      */
     public void reQuestConfigHospital() {
         Fuel.INSTANCE.get(URLRequest.Companion.getEndpointConfigHospital(), null).responseString(new Handler<String>() {
@@ -225,8 +226,10 @@ public class BaseActivity extends FragmentActivity {
                                 && (GlobalVar.Companion.getDataLanguage().getVersion().isEmpty()
                                 || !language.getVersion().equals(GlobalVar.Companion.getVersionLanguageConfig()))) {
                             requestLanguage(language.getLink());
+                            return;
                         }
                     }
+                    refreshLanguage();
                 } catch (JsonSyntaxException e) {
                     Timber.e("reQuestConfigHospital : %s", e.getMessage());
                 }
