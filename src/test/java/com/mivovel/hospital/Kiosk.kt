@@ -2,12 +2,15 @@ package com.mivovel.hospital
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
+import android.bluetooth.BluetoothAdapter
 import android.app.Dialog
 import android.view.View
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
+import com.mivovel.hospital.printer.ServicesPrinter2
 import com.mivovel.hospital.selfservice.ActivityLogin
 import com.mivovel.hospital.selfservice.R
 import hospitalapi.HospitalApiServer
@@ -15,7 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
+import java.time.Duration
 import java.io.File
 
 /**
@@ -61,6 +68,55 @@ object Kiosk {
     }
 
     /** The app's screen started last (the permission prompt left aside); the ones before it are dropped. */
+    /**
+     * A Bixolon printer bonded to the device, the services the app asked for started, and the
+     * time passed that ServicesPrinter2 waits before it looks for the printer.
+     */
+    fun connectBixolon() {
+        // A test is a new app process, but the JVM keeps the last test's printer connection.
+        ServicesPrinter2::class.java.getDeclaredField("bixolonPrinterApi").apply { isAccessible = true }.set(null, null)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")))
+        startRequestedServices()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+    }
+
+    fun startRequestedServices() {
+        val app = RuntimeEnvironment.getApplication()
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className == ServicesPrinter2::class.java.name) {
+                Robolectric.buildIntentService(ServicesPrinter2::class.java, intent).create().handleIntent()
+            }
+        }
+    }
+
+    /** The screens the device reports as running, which StatusHeaderBroadcastReceiver asks for. */
+    fun running(activity: Activity) {
+        val task = ActivityManager.RunningTaskInfo().apply { baseActivity = activity.componentName }
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).setTasks(listOf(task))
+    }
+
+    private val console = System.out
+    private val printedLines = ByteArrayOutputStream()
+
+    /** From now on, what the printer stand-ins write to standard output is kept for printed(). */
+    fun capturePrints() {
+        printedLines.reset()
+        System.setOut(PrintStream(printedLines, true, "UTF-8"))
+    }
+
+    fun printed(): String = synchronized(printedLines) { printedLines.toString("UTF-8") }
+
+    fun releasePrints() = System.setOut(console)
+
+    /** Logs in from the login screen and answers the screen it opened. */
+    fun loginAs(user: String, password: String, pincode: String): String? {
+        val login = launchLogin().get()
+        typeLogin(login, user, password, pincode)
+        waitUntil { login.isFinishing }
+        return nextScreen(login)
+    }
+
     fun nextScreen(activity: Activity): String? {
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
         return started.lastOrNull { it.component?.packageName == activity.packageName }?.component?.className
