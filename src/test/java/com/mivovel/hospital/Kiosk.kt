@@ -9,6 +9,8 @@ import android.view.View
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import android.widget.EditText
 import com.mivovel.hospital.printer.ServicesPrinter2
 import com.mivovel.hospital.selfservice.ActivityLogin
@@ -121,6 +123,10 @@ object Kiosk {
         val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
         return started.lastOrNull { it.component?.packageName == activity.packageName }?.component?.className
     }
+
+    /** The view of the shown fragment of that type (a DialogFragment's views are in its own window). */
+    inline fun <reified T : Fragment> viewOf(activity: FragmentActivity): View? =
+        activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.view
 
     /** The shown dialog that holds view id, such as DialogErrorMSG's message. */
     fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
