@@ -120,8 +120,8 @@ object Kiosk {
     }
 
     fun nextScreen(activity: Activity): String? {
-        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
-        return started.lastOrNull { it.component?.packageName == activity.packageName }?.component?.className
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList() // most recent first
+        return started.firstOrNull { it.component?.packageName == activity.packageName }?.component?.className
     }
 
     /** The view of the shown fragment of that type (a DialogFragment's views are in its own window). */
