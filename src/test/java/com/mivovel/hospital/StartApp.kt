@@ -1,0 +1,168 @@
+package com.mivovel.hospital
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/**
+ * The app's start (README): the hospital API stand-in on loopback, the manifest's launcher activity
+ * under Robolectric, and the host's part: "Allow" on the permission prompt, the services the app
+ * asks for, a bonded Bixolon printer (-Dkiosk.printer=none for none), the screens the app opens and
+ * their results. -Dkiosk.script runs a user's steps, separated by ";":
+ *   type <view id> <text> | click <view id> | longpress <view id> | tap <text shown> | wait <seconds>
+ *   | show | restart
+ * "show" (and the end) prints the texts the screen shows and saves target/screen-N.png.
+ * Not part of `mvn test`: surefire runs it only when asked for by name.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = ArrayList<Screen>()
+    private var shots = 0
+
+    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+
+    private val top get() = screens.last().controller.get()
+
+    @Test
+    fun start() {
+        val server = Kiosk.startServer()
+        try {
+            if (System.getProperty("kiosk.printer") != "none") Kiosk.connectBixolon()
+            launch()
+            for (step in System.getProperty("kiosk.script", "").split(";").map { it.trim() }.filter { it.isNotEmpty() }) {
+                println("> $step")
+                run(step)
+                settle()
+            }
+            show()
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun launch() {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        open(intent, null)
+        Kiosk.startRequestedServices()
+        val allowed = shadowOf(top).lastRequestedPermission
+        if (allowed != null) {
+            shadowOf(app).grantPermissions(*allowed.requestedPermissions)
+            top.onRequestPermissionsResult(allowed.requestCode, allowed.requestedPermissions,
+                IntArray(allowed.requestedPermissions.size) { 0 })
+        }
+        settle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent, caller: Activity?) {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        screens.add(Screen(Robolectric.buildActivity(type, intent).setup(), caller, intent))
+    }
+
+    /** Lets the network answer, opens the screens the app started and hands results back. */
+    private fun settle() {
+        Kiosk.waitUntil(seconds = 30) { true }
+        repeat(20) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+                .filter { it.component?.packageName == app.packageName }
+            val caller = top
+            for (intent in started) open(intent, caller)
+            for (screen in screens.filter { it.controller.get().isFinishing }) {
+                screens.remove(screen)
+                val caller = screen.caller
+                if (caller != null && !caller.isFinishing && screens.any { it.controller.get() === caller }) {
+                    shadowOf(caller).receiveResult(screen.intent, shadowOf(screen.controller.get()).resultCode, null)
+                }
+                screen.controller.pause().stop().destroy()
+            }
+            if (screens.isEmpty()) launch()
+        }
+    }
+
+    private fun run(step: String) {
+        val words = step.split(" ", limit = 3)
+        fun view(name: String): View = windows().firstNotNullOf { it.findViewById(app.resources.getIdentifier(name, "id", app.packageName)) }
+        when (words[0]) {
+            "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
+            "click" -> view(words[1]).performClick()
+            "longpress" -> view(words[1]).performLongClick()
+            "tap" -> tap(step.substringAfter(' '))
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
+            "show" -> show()
+            "restart" -> {
+                screens.reversed().forEach { it.controller.pause().stop().destroy() }
+                screens.clear()
+                launch()
+            }
+            else -> println("unknown step: $step")
+        }
+    }
+
+    private fun tap(text: String) {
+        var view: View? = windows().flatMap { all(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
+        view?.performClick() ?: println("nothing shows \"$text\"")
+    }
+
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    private fun windows(): List<View> = dialogs().reversed().map { it.window!!.decorView } + top.window.decorView
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    /** Prints the texts the screen shows and saves it as a PNG. */
+    private fun show() {
+        println("== ${top.javaClass.simpleName}")
+        for (window in listOf(top.window.decorView) + dialogs().map { it.window!!.decorView }) {
+            for (view in all(window).filter { it.isShown && it is TextView }) {
+                val text = view as TextView
+                when {
+                    view is EditText -> println("  [${if (text.text.isEmpty()) text.hint ?: "" else text.text}]")
+                    view is Button -> println("  (${text.text})")
+                    text.text.isNotEmpty() -> println("  ${text.text}")
+                }
+            }
+        }
+        val decor = top.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        decor.draw(canvas)
+        for (dialog in dialogs()) {
+            val view = dialog.window!!.decorView
+            canvas.save()
+            canvas.translate((decor.width - view.width) / 2f, (decor.height - view.height) / 2f)
+            view.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screen-${++shots}.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("  saved ${file.path}")
+    }
+}
