@@ -2,6 +2,7 @@ package com.mivovel.hospital
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -124,12 +125,15 @@ class StartApp {
     }
 
     private fun tap(text: String) {
-        var view: View? = windows().flatMap { all(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-        while (view != null && !view.hasOnClickListeners()) view = view.parent as? View
-        view?.performClick() ?: println("nothing shows \"$text\"")
+        val shown = windows().flatMap { all(it) }.filter { it is TextView && it.isShown && it.text.toString() == text }
+        val target = shown.firstNotNullOfOrNull { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
+        target?.performClick() ?: println("nothing to tap shows \"$text\"")
     }
 
-    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+    /** The dialogs shown over the current screen. */
+    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === top }
+    }
 
     private fun windows(): List<View> = dialogs().reversed().map { it.window!!.decorView } + top.window.decorView
 
