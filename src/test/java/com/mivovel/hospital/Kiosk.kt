@@ -13,9 +13,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import android.widget.EditText
 import com.mivovel.hospital.printer.ServicesPrinter2
+import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.selfservice.ActivityLogin
+import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.R
 import hospitalapi.HospitalApiServer
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -35,6 +38,20 @@ object Kiosk {
 
     const val STORAGE_REQUEST = 100
     private val storage = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+
+    /** The hospital API stand-in for one test; it also lets go of the printed output after it. */
+    class Api : ExternalResource() {
+        lateinit var server: HospitalApiServer
+
+        override fun before() {
+            server = startServer()
+        }
+
+        override fun after() {
+            releasePrints()
+            server.stop()
+        }
+    }
 
     fun startServer(): HospitalApiServer {
         val server = HospitalApiServer(File("stubs/hospitalapi/data.json")).start()
@@ -117,6 +134,13 @@ object Kiosk {
         typeLogin(login, user, password, pincode)
         waitUntil { login.isFinishing }
         return nextScreen(login)
+    }
+
+    /** The station list of the user logged in, once its rows are shown. */
+    fun stationScreen(rows: Int): ActivityStationService {
+        val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
+        waitUntil { station.findViewById<RecyclerView>(R.id.rvStation).childCount == rows }
+        return station
     }
 
     fun nextScreen(activity: Activity): String? {

@@ -10,11 +10,9 @@ import com.mivovel.hospital.models.LanguageConfig
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.R
 import com.pridatia.helper.GlobalVar
-import hospitalapi.HospitalApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,15 +22,8 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LanguageTest {
 
-    private lateinit var server: HospitalApiServer
-
-    @Before
-    fun start() {
-        server = Kiosk.startServer()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val api = Kiosk.Api()
 
     private fun tapLanguage(list: RecyclerView, label: String) {
         val row = (0 until list.childCount).map { list.getChildAt(it) as TextView }.first { it.text == label }
@@ -89,7 +80,7 @@ class LanguageTest {
 
     @Test
     fun fileThatIsNotJsonKeepsTheLanguage() {
-        GlobalVar.dataHospital = DataConfigLanguageHospital(arrayListOf(LanguageConfig("en", "Broken", "1", "${server.baseUrl}/logo/hp/en.json")))
+        GlobalVar.dataHospital = DataConfigLanguageHospital(arrayListOf(LanguageConfig("en", "Broken", "1", "${api.server.baseUrl}/logo/hp/en.json")))
         val login = Kiosk.launchLogin(allowStorage = false).get()
         login.findViewById<Button>(R.id.btnlang).performClick()
         Kiosk.waitUntil { login.findViewById<RecyclerView>(R.id.recyclerLanguage)?.childCount == 1 }

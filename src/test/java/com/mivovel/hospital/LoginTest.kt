@@ -3,12 +3,10 @@ package com.mivovel.hospital
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.InputDataActivity
 import com.pridatia.helper.GlobalVar
-import hospitalapi.HospitalApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +23,8 @@ import com.mivovel.hospital.selfservice.R
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 
-    private lateinit var server: HospitalApiServer
-
-    @Before
-    fun start() {
-        server = Kiosk.startServer()
-    }
-
-    @After
-    fun stop() = server.stop()
+    @get:Rule
+    val api = Kiosk.Api()
 
     @Test
     fun userWithInputFieldsGoesToInputData() {

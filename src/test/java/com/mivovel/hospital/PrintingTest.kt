@@ -14,40 +14,25 @@ import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.R
 import com.mivovel.hospital.selfservice.checkParameter
 import com.pridatia.helper.GlobalVar
-import hospitalapi.HospitalApiServer
 import org.joda.time.DateTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class PrintingTest {
 
-    private lateinit var server: HospitalApiServer
-
-    @Before
-    fun start() {
-        server = Kiosk.startServer()
-    }
-
-    @After
-    fun stop() {
-        Kiosk.releasePrints()
-        server.stop()
-    }
+    @get:Rule
+    val api = Kiosk.Api()
 
     private fun stationScreen(): ActivityStationService {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
-        Kiosk.waitUntil { station.findViewById<RecyclerView>(R.id.rvStation).childCount == 2 }
-        return station
+        return Kiosk.stationScreen(2)
     }
 
     private fun printerIndicator(station: ActivityStationService): Int {

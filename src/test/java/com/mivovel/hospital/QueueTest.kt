@@ -16,12 +16,10 @@ import com.mivovel.hospital.selfservice.InputDataActivity
 import com.mivovel.hospital.selfservice.R
 import com.orhanobut.hawk.Hawk
 import com.pridatia.helper.GlobalVar
-import hospitalapi.HospitalApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,24 +32,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class QueueTest {
 
-    private lateinit var server: HospitalApiServer
-
-    @Before
-    fun start() {
-        server = Kiosk.startServer()
-    }
-
-    @After
-    fun stop() {
-        Kiosk.releasePrints()
-        server.stop()
-    }
-
-    private fun stationScreen(rows: Int): ActivityStationService {
-        val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
-        Kiosk.waitUntil { station.adapterStation.itemCount == rows && station.findViewById<RecyclerView>(R.id.rvStation).childCount == rows }
-        return station
-    }
+    @get:Rule
+    val api = Kiosk.Api()
 
     private fun tapRow(station: ActivityStationService, row: Int) {
         station.findViewById<RecyclerView>(R.id.rvStation).getChildAt(row).findViewById<View>(R.id.layoutService).performClick()
@@ -79,11 +61,11 @@ class QueueTest {
     @Test
     fun stationListFollowsTheStationFilter() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val filtered = stationScreen(2)
+        val filtered = Kiosk.stationScreen(2)
         assertEquals("Laboratory", filtered.findViewById<RecyclerView>(R.id.rvStation).getChildAt(0).findViewById<TextView>(R.id.tvStationName).text)
 
         Kiosk.loginAs("kiosk1", "1234", "1001")
-        val all = stationScreen(5).findViewById<RecyclerView>(R.id.rvStation)
+        val all = Kiosk.stationScreen(5).findViewById<RecyclerView>(R.id.rvStation)
         val headers = (0 until 5).map { all.getChildAt(it) }.filter { it.findViewById<View>(R.id.layoutService).visibility == View.GONE }
         assertEquals(listOf("Out-patient", "Laboratory"), headers.map { it.findViewById<TextView>(R.id.tvStationName).text.toString() })
         assertEquals("Follow-up", all.getChildAt(2).findViewById<TextView>(R.id.tvServiceName).text)
@@ -112,7 +94,7 @@ class QueueTest {
         Kiosk.connectBixolon()
         Kiosk.capturePrints()
         for (number in listOf("A001", "A002")) {
-            val station = stationScreen(5)
+            val station = Kiosk.stationScreen(5)
             tapRow(station, 1)
             Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_add_queq) != null }
             Kiosk.waitUntil { Kiosk.printed().contains("[Bixolon] $number") && Kiosk.printed().endsWith("[Bixolon] [cut]\n") }
@@ -130,7 +112,7 @@ class QueueTest {
     @Test
     fun submitWithNothingSelectedAsksForAService() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         station.findViewById<View>(R.id.layoutSubmitQueue).performClick()
         assertEquals("กรุณาเลือกบริการ", ShadowToast.getTextOfLatestToast())
     }
@@ -139,7 +121,7 @@ class QueueTest {
     fun staleTokenOnSubmitEndsTheSession() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
         Kiosk.connectBixolon()
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         GlobalVar.userToken = "stale"
         tapRow(station, 1)
         Kiosk.waitUntil { ShadowDialog.getLatestDialog() is AlertDialog && ShadowDialog.getLatestDialog().isShowing }

@@ -14,12 +14,10 @@ import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.InputDataActivity
 import com.mivovel.hospital.selfservice.R
 import com.pridatia.helper.GlobalVar
-import hospitalapi.HospitalApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,21 +30,8 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
 
-    private lateinit var server: HospitalApiServer
-
-    @Before
-    fun start() {
-        server = Kiosk.startServer()
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    private fun stationScreen(rows: Int): ActivityStationService {
-        val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
-        Kiosk.waitUntil { station.findViewById<RecyclerView>(R.id.rvStation).childCount == rows }
-        return station
-    }
+    @get:Rule
+    val api = Kiosk.Api()
 
     /** Long press on the header, Logout, and the command typed into the logout dialog. */
     private fun command(screen: FragmentActivity, header: Int, command: String) {
@@ -72,7 +57,7 @@ class SessionTest {
     @Test
     fun logoutReturnsToAnEmptyLoginThatStaysThere() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         command(station, R.id.headerStation, "Logout")
         assertEquals(ActivityLogin::class.java.name, Kiosk.nextScreen(station))
         assertEquals("", GlobalVar.userToken)
@@ -89,7 +74,7 @@ class SessionTest {
         Kiosk.loginAs("kiosk1", "1234", "1001")
         val input = Robolectric.buildActivity(InputDataActivity::class.java).setup().get()
         val toStation = confirmForm(input)
-        val station = stationScreen(5)
+        val station = Kiosk.stationScreen(5)
         command(station, R.id.headerStation, "Logout")
         assertTrue(station.isFinishing)
         assertEquals(3001, shadowOf(station).resultCode)
@@ -102,7 +87,7 @@ class SessionTest {
     fun reLoginKeepsTheHomeScreenWithAFreshToken() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
         val token = GlobalVar.userToken
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         command(station, R.id.headerStation, "re login")
         Kiosk.waitUntil { GlobalVar.userToken != token && Kiosk.viewOf<LanguageFragmentHome>(station) == null }
         Kiosk.waitUntil { station.findViewById<RecyclerView>(R.id.rvStation).childCount == 2 }
@@ -127,7 +112,7 @@ class SessionTest {
     @Test
     fun printerCommandsShowAndHideThePrinterChoice() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         command(station, R.id.headerStation, "set printer show")
         assertTrue(GlobalVar.showPrinter)
         assertFalse(station.isFinishing)
@@ -141,7 +126,7 @@ class SessionTest {
     @Test
     fun logoutDialogClosesItselfAfter15Seconds() {
         Kiosk.loginAs("kiosk2", "5678", "2002")
-        val station = stationScreen(2)
+        val station = Kiosk.stationScreen(2)
         station.findViewById<View>(R.id.headerStation).performLongClick()
         Kiosk.waitUntil { station.findViewById<Button>(R.id.btLogout) != null }
         station.findViewById<Button>(R.id.btLogout).performClick()
@@ -164,7 +149,7 @@ class SessionTest {
         Kiosk.loginAs("kiosk1", "1234", "1001")
         val input = Robolectric.buildActivity(InputDataActivity::class.java).setup().get()
         val toStation = confirmForm(input)
-        val station = stationScreen(5)
+        val station = Kiosk.stationScreen(5)
         station.onBackPressed()
         assertEquals(2000, shadowOf(station).resultCode)
         shadowOf(input).receiveResult(toStation, 2000, null)
