@@ -1,8 +1,7 @@
 #!/usr/bin/env bash
-# Build step (run by Maven in generate-sources): puts the unpacked aars' classes.jar on the
-# classpath (target/classes), makes R with Debian's aapt from src/main/res and the aars' res
-# (compiled into target/classes),
-# and writes Robolectric's test_config.properties for the binary resources.
+# Build step (run by Maven in generate-sources): unpacks the aars and puts their classes on the
+# classpath (target/classes), makes R with Debian's aapt from src/main/res and the aars' res and
+# compiles it there too, and writes Robolectric's test_config.properties for the binary resources.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)

@@ -10,6 +10,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
+import android.net.ConnectivityManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
@@ -98,5 +103,24 @@ class LoginTest {
         assertEquals("พารามิเตอร์ไม่ถูกต้อง", ShadowToast.getTextOfLatestToast())
         assertEquals(Constant.SERVER_PRODUCTION, GlobalVar.serverMode)
         assertTrue(login.findViewById<TextView>(R.id.tvVersion).text.endsWith("PRODUCTION"))
+    }
+
+    @Test
+    fun lostConnectionShowsTheWarning() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val login = Kiosk.launchLogin().get()
+            Kiosk.waitUntil { GlobalVar.dataLanguage.version != "" }
+            clock.triggerActions()
+            Kiosk.waitUntil { true }
+            assertEquals(null, Kiosk.dialogWith(R.id.tv_err_msg))
+            shadowOf(login.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            clock.advanceTimeBy(2, TimeUnit.SECONDS)
+            Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_err_msg) != null }
+            assertEquals("กรุณาเชื่อมต่ออินเทอร์เน็ต", Kiosk.dialogWith(R.id.tv_err_msg)!!.findViewById<TextView>(R.id.tv_err_msg).text)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }
