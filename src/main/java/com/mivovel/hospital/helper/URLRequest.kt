@@ -16,10 +16,6 @@ open class URLRequest {
         private const val ENDPOINT_UAT_SELF_SERVICE = "https://api-uat.hospital-service.example/Hospital20_V2/SelfService/"
         private const val ENDPOINT_PRODUCTION_SELF_SERVICE = "https://api.hospital-service.example/Hospital20_V2/SelfService/"
 
-        private const val ENDPOINT_SIT_CONFIG = "https://api-sit.hospital-service.example/Hospital20_V2/Config/"
-        private const val ENDPOINT_UAT_CONFIG = "https://api-uat.hospital-service.example/Hospital20_V2/Config/"
-        private const val ENDPOINT_PRODUCTION_CONFIG = "https://api.hospital-service.example/Hospital20_V2/Config/"
-
         /**
          * The setting "hospital.api.host" (a system property, such as http://127.0.0.1:8080) takes
          * the place of each endpoint's scheme and host; unset, the hosts above stay.
@@ -30,16 +26,11 @@ open class URLRequest {
         }
 
         /**
-         * The hospital's language list; the links in it name each language's file.
+         * The hospital's language list, beside Authen/ on the same server; the links in it name
+         * each language's file.
          */
         val endpointConfigHospital: String
-            get() = withHost(if (GlobalVar.serverMode == Constant.SERVER_SIT) {
-                ENDPOINT_SIT_CONFIG
-            } else if (GlobalVar.serverMode == Constant.SERVER_UAT) {
-                ENDPOINT_UAT_CONFIG
-            } else {
-                ENDPOINT_PRODUCTION_CONFIG
-            }) + "hp/language.json"
+            get() = endpointAuthen.replace("/Authen/", "/Config/") + "hp/language.json"
 
         val endpointAuthen: String
             // Any serverMode other than SIT or UAT, including an unset one, selects production.

@@ -215,50 +215,45 @@ public class BaseActivity extends FragmentActivity {
      * screen's labels.
      */
     public void reQuestConfigHospital() {
-        Fuel.INSTANCE.get(URLRequest.Companion.getEndpointConfigHospital(), null).responseString(new Handler<String>() {
-            @Override
-            public void success(String value) {
-                try {
-                    DataConfigLanguageHospital hospital = new Gson().fromJson(value, DataConfigLanguageHospital.class);
-                    GlobalVar.Companion.setDataHospital(hospital);
-                    for (LanguageConfig language : hospital.getLang()) {
-                        if (language.getCode().equals(GlobalVar.Companion.getLangCode())
-                                && (GlobalVar.Companion.getDataLanguage().getVersion().isEmpty()
-                                || !language.getVersion().equals(GlobalVar.Companion.getVersionLanguageConfig()))) {
-                            requestLanguage(language.getLink());
-                            return;
-                        }
-                    }
-                    refreshLanguage();
-                } catch (JsonSyntaxException e) {
-                    Timber.e("reQuestConfigHospital : %s", e.getMessage());
+        fetch(URLRequest.Companion.getEndpointConfigHospital(), value -> {
+            DataConfigLanguageHospital hospital = new Gson().fromJson(value, DataConfigLanguageHospital.class);
+            GlobalVar.Companion.setDataHospital(hospital);
+            for (LanguageConfig language : hospital.getLang()) {
+                if (language.getCode().equals(GlobalVar.Companion.getLangCode())
+                        && (GlobalVar.Companion.getDataLanguage().getVersion().isEmpty()
+                        || !language.getVersion().equals(GlobalVar.Companion.getVersionLanguageConfig()))) {
+                    fetch(language.getLink(), file -> {
+                        DataConfigLanguage config = new Gson().fromJson(file, DataConfigLanguage.class);
+                        GlobalVar.Companion.setVersionLanguageConfig(config.getVersion());
+                        GlobalVar.Companion.setDataLanguage(config);
+                        refreshLanguage();
+                    });
+                    return;
                 }
             }
-
-            @Override
-            public void failure(FuelError error) {
-                Timber.e("reQuestConfigHospital : %s", error.getMessage());
-            }
+            refreshLanguage();
         });
     }
 
-    private void requestLanguage(String link) {
-        Fuel.INSTANCE.get(link, null).responseString(new Handler<String>() {
+    private interface OnText {
+        void onText(String text);
+    }
+
+    /** Downloads url's text on the main thread's callback; a failure or a file that is not JSON is logged. */
+    private void fetch(String url, OnText onText) {
+        Fuel.INSTANCE.get(url, null).responseString(new Handler<String>() {
             @Override
             public void success(String value) {
                 try {
-                    DataConfigLanguage language = new Gson().fromJson(value, DataConfigLanguage.class);
-                    GlobalVar.Companion.setVersionLanguageConfig(language.getVersion());
-                    GlobalVar.Companion.setDataLanguage(language);
-                    refreshLanguage();
+                    onText.onText(value);
                 } catch (JsonSyntaxException e) {
-                    Timber.e("requestLanguage : %s", e.getMessage());
+                    Timber.e("%s : %s", url, e.getMessage());
                 }
             }
 
             @Override
             public void failure(FuelError error) {
-                Timber.e("requestLanguage : %s", error.getMessage());
+                Timber.e("%s : %s", url, error.getMessage());
             }
         });
     }
