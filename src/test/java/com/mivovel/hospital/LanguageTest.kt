@@ -66,6 +66,7 @@ class LanguageTest {
         Kiosk.waitUntil { GlobalVar.dataLanguage.version == "1" }
         val stored = GlobalVar.dataLanguage.apply { this.login.username = "kept" }
         GlobalVar.dataLanguage = stored
+        GlobalVar.dataHospital = DataConfigLanguageHospital(arrayListOf())
         login.reQuestConfigHospital()
         Kiosk.waitUntil { GlobalVar.dataHospital.lang.size == 2 }
         Thread.sleep(300)

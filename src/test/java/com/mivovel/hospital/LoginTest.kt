@@ -62,7 +62,7 @@ class LoginTest {
     @Test
     fun emptyFieldShowsTheWarning() {
         val login = Kiosk.launchLogin().get()
-        Kiosk.waitUntil { GlobalVar.dataLanguage.version != "" }
+        Kiosk.waitUntil { login.findViewById<EditText>(R.id.etUsername).hint == "ชื่อผู้ใช้" }
         Kiosk.typeLogin(login, "kiosk1", "", "1001")
         val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
         assertEquals("กรุณากรอกข้อมูลให้ครบ", dialog.findViewById<TextView>(R.id.tv_err_msg).text.toString())
@@ -111,7 +111,7 @@ class LoginTest {
         RxJavaPlugins.setComputationSchedulerHandler { clock }
         try {
             val login = Kiosk.launchLogin().get()
-            Kiosk.waitUntil { GlobalVar.dataLanguage.version != "" }
+            Kiosk.waitUntil { login.findViewById<EditText>(R.id.etUsername).hint == "ชื่อผู้ใช้" }
             clock.triggerActions()
             Kiosk.waitUntil { true }
             assertEquals(null, Kiosk.dialogWith(R.id.tv_err_msg))
