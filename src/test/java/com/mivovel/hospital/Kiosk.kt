@@ -6,6 +6,7 @@ import android.app.ActivityManager
 import android.bluetooth.BluetoothAdapter
 import android.app.Dialog
 import android.view.View
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.Button
@@ -153,5 +154,10 @@ object Kiosk {
         activity.supportFragmentManager.fragments.filterIsInstance<T>().firstOrNull()?.view
 
     /** The shown dialog that holds view id, such as DialogErrorMSG's message. */
-    fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+    fun dialogWith(activity: Activity, id: Int): Dialog? = dialogsOf(activity).lastOrNull { it.findViewById<View>(id) != null }
+
+    /** The dialogs shown over this screen (an earlier test's screens may still show theirs). */
+    fun dialogsOf(activity: Activity): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
+        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity }
+    }
 }

@@ -53,8 +53,8 @@ class LoginTest {
     fun refusedLoginShowsTheServersMessage() {
         val login = Kiosk.launchLogin().get()
         Kiosk.typeLogin(login, "kiosk1", "wrong", "1001")
-        Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_err_msg) != null }
-        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        Kiosk.waitUntil { Kiosk.dialogWith(login, R.id.tv_err_msg) != null }
+        val dialog = Kiosk.dialogWith(login, R.id.tv_err_msg)!!
         assertEquals("Incorrect username, password or station code", dialog.findViewById<TextView>(R.id.tv_err_msg).text.toString())
         assertEquals(false, login.isFinishing)
     }
@@ -64,7 +64,7 @@ class LoginTest {
         val login = Kiosk.launchLogin().get()
         Kiosk.waitUntil { login.findViewById<EditText>(R.id.etUsername).hint == "ชื่อผู้ใช้" }
         Kiosk.typeLogin(login, "kiosk1", "", "1001")
-        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        val dialog = Kiosk.dialogWith(login, R.id.tv_err_msg)!!
         assertEquals("กรุณากรอกข้อมูลให้ครบ", dialog.findViewById<TextView>(R.id.tv_err_msg).text.toString())
     }
 
@@ -114,11 +114,11 @@ class LoginTest {
             Kiosk.waitUntil { login.findViewById<EditText>(R.id.etUsername).hint == "ชื่อผู้ใช้" }
             clock.triggerActions()
             Kiosk.waitUntil { true }
-            assertEquals(null, Kiosk.dialogWith(R.id.tv_err_msg))
+            assertEquals(null, Kiosk.dialogWith(login, R.id.tv_err_msg))
             shadowOf(login.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
             clock.advanceTimeBy(2, TimeUnit.SECONDS)
-            Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_err_msg) != null }
-            assertEquals("กรุณาเชื่อมต่ออินเทอร์เน็ต", Kiosk.dialogWith(R.id.tv_err_msg)!!.findViewById<TextView>(R.id.tv_err_msg).text)
+            Kiosk.waitUntil { Kiosk.dialogWith(login, R.id.tv_err_msg) != null }
+            assertEquals("กรุณาเชื่อมต่ออินเทอร์เน็ต", Kiosk.dialogWith(login, R.id.tv_err_msg)!!.findViewById<TextView>(R.id.tv_err_msg).text)
         } finally {
             RxJavaPlugins.reset()
         }

@@ -61,7 +61,7 @@ class PrintingTest {
         val station = stationScreen()
         Kiosk.startRequestedServices()
         tapService(station)
-        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        val dialog = Kiosk.dialogWith(station, R.id.tv_err_msg)!!
         assertEquals("เครื่องพิมพ์ไม่พร้อม", dialog.findViewById<TextView>(R.id.tv_err_msg).text)
         assertFalse(GlobalVar.isConnectPrinter)
     }

@@ -96,10 +96,10 @@ class QueueTest {
         for (number in listOf("A001", "A002")) {
             val station = Kiosk.stationScreen(5)
             tapRow(station, 1)
-            Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_add_queq) != null }
+            Kiosk.waitUntil { Kiosk.dialogWith(station, R.id.tv_add_queq) != null }
             Kiosk.waitUntil { Kiosk.printed().contains("[Bixolon] $number") && Kiosk.printed().endsWith("[Bixolon] [cut]\n") }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-            assertNull(Kiosk.dialogWith(R.id.tv_add_queq))
+            assertNull(Kiosk.dialogWith(station, R.id.tv_add_queq))
             assertTrue(station.isFinishing)
             assertEquals(2000, shadowOf(station).resultCode)
         }

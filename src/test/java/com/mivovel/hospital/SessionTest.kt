@@ -163,8 +163,8 @@ class SessionTest {
         Kiosk.loginAs("kiosk2", "5678", "2002")
         GlobalVar.userToken = "stale"
         val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
-        Kiosk.waitUntil { Kiosk.dialogWith(R.id.tv_err_msg) != null }
-        val dialog = Kiosk.dialogWith(R.id.tv_err_msg)!!
+        Kiosk.waitUntil { Kiosk.dialogWith(station, R.id.tv_err_msg) != null }
+        val dialog = Kiosk.dialogWith(station, R.id.tv_err_msg)!!
         assertEquals("Your session has expired, please log in again", dialog.findViewById<TextView>(R.id.tv_err_msg).text)
         dialog.findViewById<Button>(R.id.btOK).performClick()
         assertEquals(ActivityLogin::class.java.name, Kiosk.nextScreen(station))

@@ -2,7 +2,6 @@ package com.mivovel.hospital
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.ContextWrapper
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
@@ -130,10 +128,7 @@ class StartApp {
         target?.performClick() ?: println("nothing to tap shows \"$text\"")
     }
 
-    /** The dialogs shown over the current screen. */
-    private fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { dialog ->
-        dialog.isShowing && generateSequence(dialog.context) { (it as? ContextWrapper)?.baseContext }.any { it === top }
-    }
+    private fun dialogs(): List<Dialog> = Kiosk.dialogsOf(top)
 
     private fun windows(): List<View> = dialogs().reversed().map { it.window!!.decorView } + top.window.decorView
 
