@@ -81,7 +81,7 @@ class PrintingTest {
 
         Kiosk.capturePrints()
         tapService(station)
-        Kiosk.waitUntil { Kiosk.printed().contains("[Sunmi] [cut]") }
+        Kiosk.waitUntil { Kiosk.printed().split("[Sunmi] [cut]").size == GlobalVar.parameters.print_amount + 1 }
         assertTrue(Kiosk.printed().contains("[Sunmi] L001"))
         assertFalse(Kiosk.printed().contains("[Bixolon]"))
     }
