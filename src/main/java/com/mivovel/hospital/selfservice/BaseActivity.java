@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -55,7 +56,7 @@ public class BaseActivity extends FragmentActivity {
     private Disposable connectionStream;
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDefaultLanguage();
     }
