@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -30,7 +31,10 @@ import java.time.Duration
  * their results. -Dkiosk.script runs a user's steps, separated by ";":
  *   type <view id> <text> | click <view id> | longpress <view id> | tap <text shown> | wait <seconds>
  *   | show | restart
- * "show" (and the end) prints the texts the screen shows and saves target/screen-N.png.
+ * "<view id>#n" names the n-th view with that id. "show" (and the end) prints the texts the screen
+ * shows and the latest toast since the previous "show", and saves target/screen-N.png.
+ * A screen opened over one that stays pauses and stops it; when it comes back, the one behind
+ * receives the result and is restarted and resumed.
  * Not part of `mvn test`: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -40,8 +44,11 @@ class StartApp {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = ArrayList<Screen>()
     private var shots = 0
+    private var toasts = 0
 
-    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent)
+    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val intent: Intent) {
+        var stopped = false
+    }
 
     private val top get() = screens.last().controller.get()
 
@@ -78,7 +85,16 @@ class StartApp {
     @Suppress("UNCHECKED_CAST")
     private fun open(intent: Intent, caller: Activity?) {
         val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val behind = screens.lastOrNull()?.takeIf { !it.stopped }
+        behind?.controller?.pause()
         screens.add(Screen(Robolectric.buildActivity(type, intent).setup(), caller, intent))
+        behind?.controller?.stop()
+        behind?.stopped = true
+    }
+
+    private fun close(screen: Screen) {
+        if (!screen.stopped) screen.controller.pause().stop()
+        screen.controller.destroy()
     }
 
     /** Lets the network answer, opens the screens the app started and hands results back. */
@@ -97,7 +113,12 @@ class StartApp {
                 if (caller != null && !caller.isFinishing && screens.any { it.controller.get() === caller }) {
                     shadowOf(caller).receiveResult(screen.intent, shadowOf(screen.controller.get()).resultCode, null)
                 }
-                screen.controller.pause().stop().destroy()
+                val back = screens.lastOrNull()
+                if (back != null && back.stopped && !back.controller.get().isFinishing) {
+                    back.controller.restart().resume()
+                    back.stopped = false
+                }
+                close(screen)
             }
             if (screens.isEmpty()) launch()
         }
@@ -105,7 +126,10 @@ class StartApp {
 
     private fun run(step: String) {
         val words = step.split(" ", limit = 3)
-        fun view(name: String): View = windows().firstNotNullOf { it.findViewById(app.resources.getIdentifier(name, "id", app.packageName)) }
+        fun view(name: String): View {
+            val id = app.resources.getIdentifier(name.substringBefore('#'), "id", app.packageName)
+            return windows().flatMap { all(it) }.filter { it.id == id }[name.substringAfter('#', "1").toInt() - 1]
+        }
         when (words[0]) {
             "type" -> (view(words[1]) as EditText).setText(words.getOrElse(2) { "" })
             "click" -> view(words[1]).performClick()
@@ -114,7 +138,7 @@ class StartApp {
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(words[1].toLong()))
             "show" -> show()
             "restart" -> {
-                screens.reversed().forEach { it.controller.pause().stop().destroy() }
+                screens.reversed().forEach { close(it) }
                 screens.clear()
                 launch()
             }
@@ -148,6 +172,8 @@ class StartApp {
                 }
             }
         }
+        if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+        toasts = ShadowToast.shownToastCount()
         val decor = top.window.decorView
         val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
