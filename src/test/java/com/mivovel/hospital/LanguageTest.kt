@@ -47,9 +47,7 @@ class LanguageTest {
 
     @Test
     fun homeScreenTitleFollowsTheLanguage() {
-        val login = Kiosk.launchLogin().get()
-        Kiosk.typeLogin(login, "kiosk2", "5678", "2002")
-        Kiosk.waitUntil { login.isFinishing }
+        Kiosk.loginAs("kiosk2", "5678", "2002")
         val station = Robolectric.buildActivity(ActivityStationService::class.java).setup().get()
         val title = station.findViewById<TextView>(R.id.tvTxtPleaseSelectQueue)
         Kiosk.waitUntil { title.text == "กรุณากดเลือกประเภทบัตรคิว" }

@@ -33,20 +33,14 @@ class LoginTest {
 
     @Test
     fun userWithInputFieldsGoesToInputData() {
-        val login = Kiosk.launchLogin().get()
-        Kiosk.typeLogin(login, "kiosk1", "1234", "1001")
-        Kiosk.waitUntil { login.isFinishing }
-        assertEquals(InputDataActivity::class.java.name, Kiosk.nextScreen(login))
+        assertEquals(InputDataActivity::class.java.name, Kiosk.loginAs("kiosk1", "1234", "1001"))
         assertEquals(2, GlobalVar.parameters.inputData.size)
         assertEquals("kiosk1,1234,1001,PRODUCTION", AutoLogin().readAuthFile())
     }
 
     @Test
     fun userWithoutInputFieldsGoesToStationList() {
-        val login = Kiosk.launchLogin().get()
-        Kiosk.typeLogin(login, "kiosk2", "5678", "2002")
-        Kiosk.waitUntil { login.isFinishing }
-        assertEquals(ActivityStationService::class.java.name, Kiosk.nextScreen(login))
+        assertEquals(ActivityStationService::class.java.name, Kiosk.loginAs("kiosk2", "5678", "2002"))
     }
 
     @Test
@@ -70,9 +64,7 @@ class LoginTest {
 
     @Test
     fun liveTokenAndSavedEntryLogInByThemselves() {
-        val first = Kiosk.launchLogin().get()
-        Kiosk.typeLogin(first, "kiosk2", "5678", "2002")
-        Kiosk.waitUntil { first.isFinishing }
+        Kiosk.loginAs("kiosk2", "5678", "2002")
         val token = GlobalVar.userToken
 
         val withToken = Kiosk.launchLogin(allowStorage = false).get()
