@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.concurrent.TimeUnit
 
 import okhttp3.OkHttpClient
+import okhttp3.internal.tls.OkHostnameVerifier
 import okhttp3.logging.HttpLoggingInterceptor
 
 object HttpClient {
@@ -29,7 +30,7 @@ object HttpClient {
             val sslCertificates = SSLCertificates(inputCertificates)
             return OkHttpClient.Builder()
                 .sslSocketFactory(sslCertificates.sslSocketFactory!!, sslCertificates.trustManager!!)
-                .hostnameVerifier { s, sslSession -> true }
+                .hostnameVerifier(OkHostnameVerifier.INSTANCE)
                 .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
                 .connectTimeout(CONNECT_TIME_OUT.toLong(), TimeUnit.SECONDS)
                 .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)

@@ -12,6 +12,7 @@ import java.security.GeneralSecurityException
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -79,6 +80,8 @@ class NetworkConnect<T> {
                 override fun onResponse(call: Call<M>, response: Response<M>) {
                     if (response.isSuccessful) {
                         callBack.onSuccess(call, response.body()!!)
+                    } else {
+                        callBack.onError(call, HttpException(response))
                     }
                     dismissProgressDialog()
                 }
@@ -102,6 +105,7 @@ class NetworkConnect<T> {
             if (dialog!!.isShowing) {
                 try {
                     dialog?.dismiss()
+                    dialog = null
                     gc()
                 } catch (e: Exception) {
                     Timber.e("Exception progress : ${e.message}")

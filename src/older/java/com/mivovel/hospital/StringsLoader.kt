@@ -7,14 +7,13 @@ import java.util.Locale
 class StringsLoader(context: Context) : Restring.StringsLoader {
 
     /**
-     * Locale("zh-Hant") is built from the constructor, not parsed as a language tag, so its
-     * language field holds that whole string rather than "zh" with a script.
+     * "zh-Hant" is parsed as a language tag, so Traditional Chinese is "zh" with the Hant script.
      */
     override val locales: List<Locale> = listOf(
         Locale("th"),
         Locale("en"),
         Locale.CHINESE,
-        Locale("zh-Hant"),
+        Locale.forLanguageTag("zh-Hant"),
         Locale("ja"),
         Locale("lo")
     )

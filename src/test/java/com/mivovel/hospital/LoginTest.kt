@@ -24,6 +24,9 @@ import com.mivovel.hospital.helper.URLRequest
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import com.mivovel.hospital.selfservice.R
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -113,6 +116,23 @@ class LoginTest {
             assertEquals("กรุณาเชื่อมต่ออินเทอร์เน็ต", Kiosk.dialogWith(login, R.id.tv_err_msg)!!.findViewById<TextView>(R.id.tv_err_msg).text)
         } finally {
             RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun serverErrorShowsTheWarning() {
+        val login = Kiosk.launchLogin().get()
+        Kiosk.waitUntil { login.findViewById<EditText>(R.id.etUsername).hint == "ชื่อผู้ใช้" }
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        failing.start()
+        System.setProperty("hospital.api.host", "http://127.0.0.1:${failing.address.port}")
+        try {
+            Kiosk.typeLogin(login, "kiosk1", "1234", "1001")
+            Kiosk.waitUntil { Kiosk.dialogWith(login, R.id.tv_err_msg) != null }
+            assertEquals("กรุณาเชื่อมต่ออินเทอร์เน็ต", Kiosk.dialogWith(login, R.id.tv_err_msg)!!.findViewById<TextView>(R.id.tv_err_msg).text)
+        } finally {
+            failing.stop(0)
         }
     }
 }

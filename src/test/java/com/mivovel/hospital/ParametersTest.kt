@@ -26,6 +26,7 @@ class ParametersTest {
         assertTrue(p.inputData.isEmpty())
         assertEquals(listOf(5, 7), p.mRoomList.map { it.room_id })
         assertEquals(listOf("Room input desk", "Pharmacy"), p.mRoomList.map { it.room_name })
+        assertEquals(listOf("Room A"), parse("receipt_comment_room:5==Room A").mRoomList.map { it.room_name })
     }
 
     @Test

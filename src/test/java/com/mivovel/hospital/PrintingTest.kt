@@ -10,6 +10,9 @@ import com.mivovel.hospital.dialog.DialogPrinter
 import com.mivovel.hospital.helper.Convert
 import com.mivovel.hospital.models.receive.M_SubmitQueue
 import com.mivovel.hospital.printer.BixolonPrinterApi2
+import com.mivovel.hospital.printer.BroadcastPrinter2
+import android.content.Intent
+import android.os.Parcel
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.R
 import com.mivovel.hospital.selfservice.checkParameter
@@ -125,6 +128,27 @@ class PrintingTest {
         assertFalse(copy.any { it.startsWith("VN") || it.startsWith("เลขบัตร") })
         assertEquals(1, copy.count { it.startsWith("[image") })
         assertTrue(copy.contains("HN 12345"))
+    }
+
+    @Test
+    fun aTicketSentInABroadcastPrintsWhole() {
+        Kiosk.loginAs("kiosk2", "5678", "2002")
+        Kiosk.connectBixolon()
+        Kiosk.capturePrints()
+        val parcel = Parcel.obtain()
+        Intent("print").putExtra("mSubmit", queue()).writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        BroadcastPrinter2().onReceive(RuntimeEnvironment.getApplication(), Intent.CREATOR.createFromParcel(parcel))
+        Kiosk.waitUntil { Kiosk.printed().split("[Bixolon] [cut]").size == GlobalVar.parameters.print_amount + 1 }
+        assertTrue(lines(Kiosk.printed()).containsAll(listOf("A007", "HN 12345", "โทร 0812345678")))
+    }
+
+    @Test
+    fun aLongLineWithoutSpacesWraps() {
+        Kiosk.connectBixolon()
+        Kiosk.capturePrints()
+        BixolonPrinterApi2.printText("ก".repeat(50), 1, 0)
+        assertEquals(listOf("ก".repeat(42), "ก".repeat(8)), lines(Kiosk.printed()))
     }
 
     @Test

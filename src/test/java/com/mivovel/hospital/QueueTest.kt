@@ -8,12 +8,24 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.adapter.AdapterStationService
+import com.mivovel.hospital.adapter.InputDataAdapter
 import com.mivovel.hospital.dialog.DialogFragmentWarningInputData
 import com.mivovel.hospital.models.ListData
+import com.mivovel.hospital.models.receive.M_CustomStationService
 import com.mivovel.hospital.models.receive.M_CustomStationService2
+import com.mivovel.hospital.models.receive.M_Queue_Self
+import com.mivovel.hospital.models.receive.M_Station
+import com.mivovel.hospital.models.receive.P_StationList
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.InputDataActivity
 import com.mivovel.hospital.selfservice.R
+import com.mivovel.hospital.selfservice.checkParameter
+import android.os.Parcel
+import android.widget.FrameLayout
+import com.google.gson.JsonNull
+import com.google.gson.JsonParser
+import hospitalapi.HospitalApiServer
+import java.io.File
 import com.orhanobut.hawk.Hawk
 import com.pridatia.helper.GlobalVar
 import org.junit.Assert.assertEquals
@@ -82,6 +94,47 @@ class QueueTest {
         assertEquals(listOf(false, false, true), rows.map { it.isSelect })
         adapter.setSelecter(2)
         assertNull(adapter.getServiceSelect())
+    }
+
+    @Test
+    fun aRecycledInputRowWritesOnlyItsNewField() {
+        GlobalVar.parameters = checkParameter().separateParameters("input_require:hn,input:tel_number", 0)
+        val activity = Robolectric.buildActivity(InputDataActivity::class.java).get()
+        val adapter = InputDataAdapter(activity)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT, holder.edtHint.inputType and android.text.InputType.TYPE_MASK_CLASS)
+        adapter.onBindViewHolder(holder, 1)
+        holder.edtHint.setText("0812345678")
+        assertEquals(listOf("phone_num"), adapter.listData.filter { it.text == "0812345678" }.map { it.ref })
+    }
+
+    @Test
+    fun aQueueWithoutNameOrIconStillShowsInTheFilteredList() {
+        api.server.stop()
+        val data = JsonParser.parseString(File("stubs/hospitalapi/data.json").readText()).asJsonObject
+        val queue = data.getAsJsonArray("stations")[1].asJsonObject.getAsJsonArray("queue_self_list")[0].asJsonObject
+        queue.add("name", JsonNull.INSTANCE)
+        queue.add("icon_url", JsonNull.INSTANCE)
+        val file = File.createTempFile("data", ".json").apply { writeText(data.toString()); deleteOnExit() }
+        api.server = HospitalApiServer(file).start()
+        System.setProperty("hospital.api.host", api.server.baseUrl)
+        Kiosk.loginAs("kiosk2", "5678", "2002")
+        val rows = Kiosk.stationScreen(2).findViewById<RecyclerView>(R.id.rvStation)
+        assertEquals("", rows.getChildAt(1).findViewById<TextView>(R.id.tvServiceName).text.toString())
+    }
+
+    @Test
+    fun aStationListComesBackWholeFromAParcel() {
+        val queue = M_Queue_Self(21, "L", "Blood test", "", 3, 2, 21, "#07437d", "", 1)
+        val service = M_CustomStationService(2, "LAB", "Laboratory", 21, "L", "Blood test", "", 3, 21, "#07437d", "", 1)
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(P_StationList(arrayListOf(M_Station(2, "LAB", "Laboratory", arrayListOf(queue))), service), 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<P_StationList>(P_StationList::class.java.classLoader)!!
+        assertEquals("Laboratory", back.station_list[0].station_name)
+        assertEquals(listOf(21), back.station_list[0].queue_self_list.map { it.queq_self_service_id })
+        assertEquals("Blood test", back.mCustomStationService.name)
     }
 
     private fun row(id: Int) = M_CustomStationService2(1, "", "", id, "A", "Queue $id", "", 1, 11, "", "", 1, false, true)

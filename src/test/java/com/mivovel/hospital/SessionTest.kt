@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.dialog.DialogFragmentLogout
+import com.mivovel.hospital.dialog.DialogPrinter
 import com.mivovel.hospital.dialog.LanguageFragmentHome
 import com.mivovel.hospital.selfservice.ActivityLogin
 import com.mivovel.hospital.selfservice.ActivityStationService
@@ -142,6 +143,30 @@ class SessionTest {
         } finally {
             RxJavaPlugins.reset()
         }
+    }
+
+    @Test
+    fun logoutAndPrinterDialogsOutliveARecreatedScreen() {
+        GlobalVar.showPrinter = true
+        Kiosk.loginAs("kiosk2", "5678", "2002")
+        val controller = Robolectric.buildActivity(ActivityStationService::class.java).setup()
+        val station = controller.get()
+        station.findViewById<View>(R.id.headerStation).performLongClick()
+        Kiosk.waitUntil { station.findViewById<Button>(R.id.btPrinter) != null }
+        station.findViewById<Button>(R.id.btPrinter).performClick()
+        station.findViewById<Button>(R.id.btLogout).performClick()
+        Kiosk.waitUntil { Kiosk.viewOf<DialogFragmentLogout>(station) != null && Kiosk.viewOf<DialogPrinter>(station) != null }
+        val again = controller.recreate().get()
+        Kiosk.waitUntil { Kiosk.viewOf<DialogFragmentLogout>(again) != null && Kiosk.viewOf<DialogPrinter>(again) != null }
+        val dialog = Kiosk.viewOf<DialogFragmentLogout>(again)!!
+        dialog.findViewById<EditText>(R.id.etCommand).setText("set printer show")
+        dialog.findViewById<Button>(R.id.submitLogout).performClick()
+        Kiosk.waitUntil { Kiosk.viewOf<DialogFragmentLogout>(again) == null }
+        val printers = Kiosk.viewOf<DialogPrinter>(again)!!.findViewById<RecyclerView>(R.id.recyclerPrinter)
+        Kiosk.waitUntil { printers.childCount == 2 }
+        (0 until 2).map { printers.getChildAt(it) as TextView }.first { it.text == "SunmiK1" }.performClick()
+        Kiosk.waitUntil { Kiosk.viewOf<DialogPrinter>(again) == null }
+        assertEquals(listOf(false, true), GlobalVar.dataPrinter.map { it.isSelect })
     }
 
     @Test

@@ -55,9 +55,8 @@ class AdapterStationService(private var activity: Activity, private var dataList
                     holder.tvServiceName.setTextColor(Color.parseColor(GlobalVar.parameters.title_and_queue_color))
                 }
 
-                // Only an empty string selects the default image; a null icon_url is not equal to
-                // "" and reaches the !! call.
-                if (model.icon_url != "") {
+                // A null or empty icon_url selects the default image.
+                if (!model.icon_url.isNullOrEmpty()) {
                     Glide.with(activity).load(model.icon_url!!.trim()).into(holder.ivService)
                 } else {
                     Glide.with(activity).load(R.drawable.img_default).into(holder.ivService)

@@ -56,9 +56,10 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
         Timber.e("parameters.inputData : ${data[position].ref}")
         Timber.e("adapterItem : " + data[position].ref)
 
-        // A new watcher is added on every bind and none are removed, so a recycled EditText can
-        // report to several positions at once.
-        holder.edtHint.addTextChangedListener(object : TextWatcher {
+        // The watcher of the holder's previous bind is removed, so a recycled EditText reports
+        // only to its current position.
+        holder.edtHint.removeTextChangedListener(holder.watcher)
+        holder.watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -75,7 +76,8 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
                 )
                 Timber.d("updateListHint : " + listData.size + " , " + listData + " --- " +  s)
             }
-        })
+        }
+        holder.edtHint.addTextChangedListener(holder.watcher)
 
         Timber.d("updateListClear : " + listData.size + " -- " + listData)
 
@@ -102,16 +104,16 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
             }
         }
 
-        // Anything other than the number type gets the email-address variation without a class
-        // flag.
+        // Anything other than the number type is text with the email-address variation.
         if (data[position].inputType == InputType.TYPE_CLASS_NUMBER) {
             holder.edtHint.inputType = android.text.InputType.TYPE_CLASS_NUMBER
         } else {
-            holder.edtHint.inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            holder.edtHint.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
-        // Only the last field reacts to the keyboard's Done action; onClickListener must be set by
-        // then or the !! throws. Returning false leaves the default IME handling in place.
+        // Only the last field reacts to the keyboard's Done action (a recycled holder drops it);
+        // onClickListener must be set by then or the !! throws. Returning false leaves the default
+        // IME handling in place.
         if (position == data.size - 1) {
             holder.edtHint.setOnEditorActionListener(TextView.OnEditorActionListener { _, actionId, _ ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -121,6 +123,8 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
                 }
                 false
             })
+        } else {
+            holder.edtHint.setOnEditorActionListener(null)
         }
 
         if (data[position].is_require) {
@@ -175,6 +179,7 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
         val textHeader: TextView = view.findViewById(R.id.textHeader)
         val edtHint: EditText = view.findViewById(R.id.edtHint)
         val textWarning: TextView = view.findViewById(R.id.textWarning)
+        var watcher: TextWatcher? = null
     }
 
     interface OnClickListener {

@@ -1,6 +1,5 @@
 package com.mivovel.hospital.dialog
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,9 +25,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * The host activity is passed in and checked by type on submit.
+ * The host activity is checked by type on submit.
  */
-class DialogFragmentLogout( private val activity: Activity) : DialogFragment() {
+class DialogFragmentLogout : DialogFragment() {
 
     private var disposable: Disposable? = null
 
@@ -56,7 +55,7 @@ class DialogFragmentLogout( private val activity: Activity) : DialogFragment() {
         }
         requireView().findViewById<Button>(R.id.submitLogout).setOnClickListener {
 
-            activity.hideKeyboard()
+            requireActivity().hideKeyboard()
 
             // Any trimmed text containing "set printer" is treated as a printer command and never
             // reaches logout. Only the exact, untrimmed strings "set printer show" and "set
@@ -103,5 +102,10 @@ class DialogFragmentLogout( private val activity: Activity) : DialogFragment() {
                 fragmentManager?.popBackStack()
             }
 
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 }

@@ -1,6 +1,5 @@
 package com.mivovel.hospital.dialog
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -22,9 +21,9 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Lists printers through PrinterAdapter, which is built from the given activity.
+ * Lists printers through PrinterAdapter, which is built from the host activity.
  */
-class DialogPrinter(private val activity: Activity) : DialogFragment() {
+class DialogPrinter : DialogFragment() {
 
     private var disposable: Disposable? = null
 
@@ -39,9 +38,9 @@ class DialogPrinter(private val activity: Activity) : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<RecyclerView>(R.id.recyclerPrinter).layoutManager =
-            LinearLayoutManager(activity)
+            LinearLayoutManager(requireActivity())
         requireView().findViewById<RecyclerView>(R.id.recyclerPrinter).adapter =
-            PrinterAdapter(activity = activity)
+            PrinterAdapter(activity = requireActivity())
 
         requireView().findViewById<Button>(R.id.back).setOnClickListener {
             // Back dismisses directly, while the timeout pops the back stack instead.
@@ -61,5 +60,10 @@ class DialogPrinter(private val activity: Activity) : DialogFragment() {
                 fragmentManager?.popBackStack()
             }
 
+    }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
     }
 }

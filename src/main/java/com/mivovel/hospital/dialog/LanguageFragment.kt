@@ -1,6 +1,5 @@
 package com.mivovel.hospital.dialog
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -18,7 +17,7 @@ import com.mivovel.hospital.selfservice.R
  * The hospital's languages (LanguageAdapter) and a cancel that pops this fragment off the back
  * stack.
  */
-open class LanguageFragment(private val activity: Activity) : Fragment() {
+open class LanguageFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_language, container, false)
@@ -26,11 +25,11 @@ open class LanguageFragment(private val activity: Activity) : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val string = getDataConfigLanguage(activity)
+        val string = getDataConfigLanguage(requireActivity())
         view.findViewById<TextView>(R.id.tvSelectLanguage).text = string.main.select_language
         val recycler = view.findViewById<RecyclerView>(R.id.recyclerLanguage)
-        recycler.layoutManager = LinearLayoutManager(activity)
-        recycler.adapter = LanguageAdapter(activity)
+        recycler.layoutManager = LinearLayoutManager(requireActivity())
+        recycler.adapter = LanguageAdapter(requireActivity())
         val cancel = view.findViewById<Button>(R.id.btCancel)
         cancel.text = string.main.cancel_language
         cancel.setOnClickListener { parentFragmentManager.popBackStack() }

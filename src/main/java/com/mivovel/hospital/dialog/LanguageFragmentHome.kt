@@ -1,6 +1,5 @@
 package com.mivovel.hospital.dialog
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -13,18 +12,18 @@ import com.pridatia.helper.GlobalVar
  * The language list of the home screens, with the logout dialog and, while GlobalVar.showPrinter,
  * the printer choice, each opened on the back stack.
  */
-class LanguageFragmentHome(private val activity: Activity) : LanguageFragment(activity) {
+class LanguageFragmentHome : LanguageFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val logout = view.findViewById<Button>(R.id.btLogout)
         logout.visibility = View.VISIBLE
-        logout.text = getDataConfigLanguage(activity).main.logout
-        logout.setOnClickListener { open(DialogFragmentLogout(activity)) }
+        logout.text = getDataConfigLanguage(requireActivity()).main.logout
+        logout.setOnClickListener { open(DialogFragmentLogout()) }
         if (GlobalVar.showPrinter) {
             val printer = view.findViewById<Button>(R.id.btPrinter)
             printer.visibility = View.VISIBLE
-            printer.setOnClickListener { open(DialogPrinter(activity)) }
+            printer.setOnClickListener { open(DialogPrinter()) }
         }
     }
 

@@ -180,9 +180,9 @@ class ImageFile(val context : Context) : AsyncTask<Void, Void, String>() {
     private fun BlankBitmap() : Bitmap {
         return BitmapFactory.decodeResource(context.resources, R.drawable.queqlogo);
     }
-    fun LogoPrinterBitMap() : Bitmap {
+    fun LogoPrinterBitMap() : Bitmap? {
         // Unlike LogoPrinterBitmap this has no fallback. decodeFile returns null when the file is
-        // missing.
+        // missing, and so does this.
         return BitmapFactory.decodeFile(LogoPrinter())
     }
 

@@ -31,12 +31,11 @@ class language {
                     file10.delete()
                 }
 
-                val f10 = FileOutputStream(file10)
-
-                val lang10 = lang
-                f10.write(lang10.toByteArray(Charsets.UTF_8))
-                f10.flush()
-                f10.close()
+                FileOutputStream(file10).use { f10 ->
+                    val lang10 = lang
+                    f10.write(lang10.toByteArray(Charsets.UTF_8))
+                    f10.flush()
+                }
             } catch (ex: Exception) {
                 // Write errors are only logged; the caller is never told the save failed.
                 Log.e("writeFileAuth", "Can not write file : " + ex)
@@ -53,12 +52,11 @@ class language {
                     file10.delete()
                 }
 
-                val f10 = FileOutputStream(file10)
-
-                val lang10 = "th"
-                f10.write(lang10.toByteArray(Charsets.UTF_8))
-                f10.flush()
-                f10.close()
+                FileOutputStream(file10).use { f10 ->
+                    val lang10 = "th"
+                    f10.write(lang10.toByteArray(Charsets.UTF_8))
+                    f10.flush()
+                }
             } catch (ex: Exception) {
                 Log.e("writeFileAuth", "Can not write file : " + ex)
             }

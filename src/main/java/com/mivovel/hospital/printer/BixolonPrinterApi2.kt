@@ -50,12 +50,12 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
         private const val LINE_COLUMN_3 = 10
         private var TAG = "bixolonPrinterApi2"
         var mParameters = M_Parameters()
-        @SuppressLint("SimpleDateFormat")
-        private val date_MM = SimpleDateFormat("MM").format(Date()).toString()
-        @SuppressLint("SimpleDateFormat")
-        private val date_Y = SimpleDateFormat("yyyy").format(Date()).toString()
-        @SuppressLint("SimpleDateFormat")
-        private val date_D = SimpleDateFormat("dd").format(Date()).toString()
+        @get:SuppressLint("SimpleDateFormat")
+        private val date_MM get() = SimpleDateFormat("MM").format(Date()).toString()
+        @get:SuppressLint("SimpleDateFormat")
+        private val date_Y get() = SimpleDateFormat("yyyy").format(Date()).toString()
+        @get:SuppressLint("SimpleDateFormat")
+        private val date_D get() = SimpleDateFormat("dd").format(Date()).toString()
         val MESSAGE_START_WORK: Int = Integer.MAX_VALUE - 2
         val MESSAGE_END_WORK: Int = Integer.MAX_VALUE - 3
 
@@ -267,11 +267,10 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                                 txtCommand.text = GlobalVar.dataLanguage.print.detail_barcode_queue
                                 Timber.e("receipt_comment_line2 1: " + mParameters.receipt_comment_line2)
                             }
-                            // The layout must be measured, laid out and cached before the QR
-                            // bitmap is set; the image set after rendering may not reach the cache
-                            // that createBitmap copies.
-                            setRenderXML(linearLayout)
+                            // The QR bitmap is set before the layout is measured, laid out and
+                            // cached, so the cache that createBitmap copies holds it.
                             iv_qrcode.setImageBitmap(bitmap_qr)
+                            setRenderXML(linearLayout)
                             val bm = Bitmap.createBitmap(linearLayout.drawingCache)
                             linearLayout.isDrawingCacheEnabled = false
                             bixolonPrinterApi?.printBitmap(bm, 1, linearLayout.measuredWidth, 45, false)
@@ -326,10 +325,10 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                             txtCommand.text = ""
                             Log.e("getBottom_text 2", mParameters.bottom_text)
                         }
-                        // Reuses the layout from the QR section, so txtCommand is overwritten with
-                        // the bottom text before this render.
-                        setRenderXML(linearLayout)
+                        // Reuses the layout from the QR section, so txtCommand and the image are
+                        // overwritten with the bottom text and image before this render.
                         iv_qrcode.setImageBitmap(bitmap_adboards)
+                        setRenderXML(linearLayout)
                         val bm = Bitmap.createBitmap(linearLayout.drawingCache)
                         linearLayout.isDrawingCacheEnabled = false
                         bixolonPrinterApi?.printText("____________________________________________",
@@ -485,12 +484,13 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                 val txt_hiden = linearLayout.findViewById<TextView>(R.id.hiden)
                 val txt_hiden2 = linearLayout.findViewById<TextView>(R.id.hiden2)
                 val txt_hiden3 = linearLayout.findViewById<TextView>(R.id.hiden3)
-                // A logo failure only shows a toast; the receipt still prints without the logo.
+                // A logo failure only shows a toast, posted to the main thread since this runs from
+                // doInBackground; the receipt still prints without the logo.
                 try {
                     val mImageFile = ImageFile(context)
                     img_logo_hp.setImageBitmap(mImageFile.LogoPrinterBitmap())
                 } catch (e: Exception) {
-                    Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show()
+                    Handler(Looper.getMainLooper()).post { Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show() }
                 }
                 val timeDinnerQ: String = mSubmitQueue.queue_time.substring(0, 5)
                 val date: String = Convert.printDate(mSubmitQueue.queue_date, GlobalVar.langCode)
@@ -940,8 +940,8 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
 
         private fun dateTimeMM(): String {
             var mn = ""
-            // date_MM is fixed at class load, so an app left running past midnight or a month end
-            // keeps the old value.
+            // date_MM is read at each call, so an app left running past midnight or a month end
+            // prints the new month.
             when (date_MM) {
                 "01" -> mn = "ม.ค."
                 "02" -> mn = "ก.พ."
@@ -1041,20 +1041,21 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
             if (textToPrint.length <= LINE_CHARS) {
                 bixolonPrinterApi?.printText(textToPrint, alignment, attribute, 0, false)
             } else {
-                // Each pass cuts at the last space inside the first LINE_CHARS characters; a chunk
-                // with no space makes lastIndexOf return -1 and substring throws. Example: with
-                // LINE_CHARS 42, a 60-character sentence whose last space before index 42 is at 38
-                // prints 38 trimmed characters plus a newline.
+                // Each pass cuts at the last space inside the first LINE_CHARS characters, or after
+                // them when the chunk has no space. Example: with LINE_CHARS 42, a 60-character
+                // sentence whose last space before index 42 is at 38 prints 38 trimmed characters
+                // plus a newline.
                 while (textToPrint.length > LINE_CHARS) {
                     val KILOBYTE = LINE_CHARS
                     val printText = textToPrint.substring(0, KILOBYTE)
+                    val space = printText.lastIndexOf(" ")
                     val strComplete =
-                        StringBuilder((printText.substring(0, printText.lastIndexOf(" "))).trim { it <= ' ' })
+                        StringBuilder((printText.substring(0, if (space < 0) KILOBYTE else space)).trim { it <= ' ' })
                             .append("\n").toString()
                     bixolonPrinterApi?.printText(strComplete, alignment, attribute, 0, false)
-                    val length = strComplete.length
-                    // The cut offset is the length of the trimmed chunk plus its appended newline,
-                    // so it skips one character past the chunk; when leading spaces were trimmed,
+                    val length = if (space < 0) KILOBYTE else strComplete.length
+                    // At a space, the cut offset is the length of the trimmed chunk plus its
+                    // appended newline, so it skips the space; when leading spaces were trimmed,
                     // the offset no longer matches the source text.
                     textToPrint = textToPrint.substring(length, textToPrint.length)
                 }
@@ -1142,18 +1143,16 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
         handlerFindBluetooth = Handler()
         BluetoothUtil.startBluetooth()
         handler.removeCallbacks(rConnect)
-        // postAtTime takes an uptimeMillis timestamp, not a delay, so 10000 means 10 s after boot;
-        // on any device up longer than that the runnable runs at once.
-        handler.postAtTime(rConnect, 10000)
+        // The search starts 10 s from now.
+        handler.postDelayed(rConnect, 10000)
         Log.e(TAG, "BixolonPrinterApi() returned: " + "new")
     }
 
     fun setHandelBixolon(handler: Handler){
         BixolonPrinter.printLog(true)
         bixolonPrinterApi = BixolonPrinter(context, handler, Looper.getMainLooper())
-        // Same uptime timestamp as in init, so rConnect is queued to run immediately once the
-        // device has been up more than 5 s.
-        handler.postAtTime(rConnect,5000)
+        // Here the search starts 5 s from now.
+        handler.postDelayed(rConnect,5000)
     }
 
 

@@ -26,7 +26,7 @@ class ActivityLogin : BaseActivity(), View.OnClickListener, View.OnLongClickList
     private val TAG = javaClass.simpleName
     private val REQUEST = 112
     private val languageFragment by lazy {
-        LanguageFragment(this@ActivityLogin)
+        LanguageFragment()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -202,7 +202,7 @@ class ActivityLogin : BaseActivity(), View.OnClickListener, View.OnLongClickList
         val language = getDataConfigLanguage(this@ActivityLogin)
         setString(language)
         if (isBackStack) {
-            languageFragment.fragmentManager!!.popBackStack()
+            supportFragmentManager.popBackStack()
         }
         findViewById<EditText>(R.id.etUsername).hint = getString().login.username
         findViewById<EditText>(R.id.etPassword).hint = getString().login.password

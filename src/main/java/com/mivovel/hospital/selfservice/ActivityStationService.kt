@@ -73,7 +73,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     private var isWiFiConnect = false
     private var isPrinterConnect = false
 
-    private val languageFragmentHome: LanguageFragmentHome by lazy { LanguageFragmentHome(this) }
+    private val languageFragmentHome: LanguageFragmentHome by lazy { LanguageFragmentHome() }
     private val TAG : String = ActivityStationService::class.java.simpleName
     private var broadcastPrinter: BroadcastPrinter2 by Delegates.notNull()
 
@@ -226,14 +226,15 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * The fragment's manager is assumed attached; if it is not, !! throws.
+     * Pops the screen's own fragment manager, so a language list restored with the screen closes
+     * too.
      */
     fun languageInterface(isBackStack : Boolean){
 
         string = getDataConfigLanguage(this)
 
         if (isBackStack) {
-            languageFragmentHome.getFragmentManager()!!.popBackStack()
+            supportFragmentManager.popBackStack()
         }
 
         tvTxtPleaseSelectQueue.setText(string.main.select_type)
@@ -244,7 +245,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
 
     fun printerInterface(){
 
-        languageFragmentHome.getFragmentManager()!!.popBackStack()
+        supportFragmentManager.popBackStack()
         startServicePrinter()
 
     }
@@ -475,7 +476,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
                                         "",
                                         mStationService[station].queue_self_list[queue].queq_self_service_id,
                                         mStationService[station].queue_self_list[queue].code,
-                                        mStationService[station].queue_self_list[queue].name!!,
+                                        mStationService[station].queue_self_list[queue].name ?: "",
                                         mStationService[station].queue_self_list[queue].desc,
                                         mStationService[station].queue_self_list[queue].queue_type_id,
                                         mStationService[station].queue_self_list[queue].room_id,
@@ -507,8 +508,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
 
                         // A queue with a null name makes name!! throw; the catch below adds the
                         // same row with an empty name so that one bad queue does not drop the
-                        // others. The filtered branch above has no such catch, so a null name
-                        // there fails the whole call.
+                        // others. The filtered branch above gives such a queue an empty name.
                         try {
 
                             answer.add(M_CustomStationService2(

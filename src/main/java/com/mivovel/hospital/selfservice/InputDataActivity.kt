@@ -30,7 +30,7 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
     private var isClickConfirm = false
     private lateinit var mProfile: M_Login
     private lateinit var adapter: InputDataAdapter
-    private val languageFragmentHome by lazy { LanguageFragmentHome(this) }
+    private val languageFragmentHome by lazy { LanguageFragmentHome() }
     private var broadcastPrinter by Delegates.notNull<BroadcastPrinter2>()
 
     init {
@@ -147,9 +147,9 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
     fun languageInterface(isBackStack: Boolean){
         // The strings must be reloaded before the labels below read getString().
         setString(this.getDataConfigLanguage())
-        // The pop needs languageFragmentHome to be attached; if it is not, fragmentManager is null
-        // and the !! throws.
-        if (isBackStack) {languageFragmentHome.fragmentManager!!.popBackStack()}
+        // Pops the screen's own fragment manager, so a language list restored with the screen
+        // closes too.
+        if (isBackStack) {supportFragmentManager.popBackStack()}
 
         tvTxtPleaseInputData.text = getString().input.please_input_data
         textConfirm.text = getString().input.ok
@@ -244,7 +244,7 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
         }
     }
     fun printerInterface(){
-        languageFragmentHome.fragmentManager!!.popBackStack()
+        supportFragmentManager.popBackStack()
         startServicePrinter()
         headerInput.checkBluetoothConnection()
     }

@@ -189,13 +189,12 @@ class checkParameter {
         val mRoomList = arrayListOf<M_Room>()
         val mRoomSplit = commentRoom.split("/")
         for (i in mRoomSplit.indices){
-            // "==" is folded to "=" only for the id part. For "5==Room A" the id is 5, but the
-            // title comes from the unfolded text, so it is "" there. The id must parse as Int or
-            // toInt throws.
+            // "==" is folded to "=" for the id and the title, so "5==Room A" gives 5 and "Room A".
+            // The id must parse as Int or toInt throws.
             val mRoomMap = mRoomSplit[i].replace("==","=").split("=")[0]
             val mRoom = mRoomMap.toInt()
             // An item without "=" throws IndexOutOfBoundsException here.
-            val mTitle = mRoomSplit[i].split("=")[1]
+            val mTitle = mRoomSplit[i].replace("==","=").split("=")[1]
 
             mRoomList.add(M_Room(mRoom,mTitle))
         }

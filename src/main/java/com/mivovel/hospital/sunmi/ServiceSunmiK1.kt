@@ -17,7 +17,7 @@ class ServiceSunmiK1 : Service() {
     override fun onBind(intent: Intent): IBinder? {
         Timber.e("sunmiPrinterService onBind: $intent ")
         setInit()
-        return mBinder!!
+        return mBinder
     }
 
     private fun setInit() {

@@ -189,9 +189,10 @@ object DateUtil {
         dob.set(year-543, month, day)
         var age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR)
 
-        // The birthday counts as not yet reached when today's day-of-year is earlier than the
-        // birth day-of-year. Only then is one year taken off.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        // The birthday counts as not yet reached when today's month and day come before the birth
+        // month and day. Only then is one year taken off.
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) ||
+            (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH) && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--
         }
 

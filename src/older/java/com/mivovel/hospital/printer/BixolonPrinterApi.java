@@ -80,7 +80,7 @@ public class BixolonPrinterApi {
     private static BixolonPrinter bixolonPrinterApi;
 
     private int action = 0;
-    private Handler handlerFindBluetooth;
+    private static Handler handlerFindBluetooth;
     /**
      * Retries the Bluetooth search once a second, up to 20 times, then disconnects and starts
      * counting again. This repeats for as long as a printer object exists. Once that is null, it
@@ -108,9 +108,8 @@ public class BixolonPrinterApi {
 
     private static M_Parameters mParameters = new M_Parameters();
     /**
-     * These date fields are computed once, when the class is initialized, and are not refreshed
-     * anywhere here. Every receipt prints that day, month and year next to the queue time taken
-     * from the server.
+     * These date fields are computed again as each ticket prints (doInBackground), so every
+     * receipt prints that day, month and year next to the queue time taken from the server.
      */
     private static String date_MM = (new SimpleDateFormat("MM")).format(new Date());
     private static String date_Y = (new SimpleDateFormat("yyyy")).format(new Date());
@@ -121,14 +120,12 @@ public class BixolonPrinterApi {
         // Printer callbacks are delivered to the given handler on the main looper.
         bixolonPrinterApi = new BixolonPrinter(context, handler, Looper.getMainLooper());
         if (handlerFindBluetooth != null) //check&remove prev instance
-            handlerFindBluetooth.removeCallbacks(rConnect);
+            handlerFindBluetooth.removeCallbacksAndMessages(null);
         //new instance
         handlerFindBluetooth = new Handler();
         BluetoothUtil.startBluetooth();
-        // postAtTime takes an absolute SystemClock.uptimeMillis() value, not a delay. 10000 means
-        // 10 s after boot, which is normally already past, so the runnable runs on the next loop
-        // pass.
-        handler.postAtTime(rConnect, 10000);
+        // The search starts 10 s from now.
+        handler.postDelayed(rConnect, 10000);
         Log.e(TAG, "BixolonPrinterApi() returned: " + "new");
     }
 
@@ -176,6 +173,10 @@ public class BixolonPrinterApi {
                     // from the next ticket. The print methods read this static field rather than a
                     // parameter.
                     mParameters = GlobalVar.Companion.getParameters();
+                    Date now = new Date();
+                    date_MM = (new SimpleDateFormat("MM")).format(now);
+                    date_Y = (new SimpleDateFormat("yyyy")).format(now);
+                    date_D = (new SimpleDateFormat("dd")).format(now);
                     // Rewrites the queue date in place on the passed object, so the caller's
                     // object keeps the localized date afterwards.
                     m_submitQueue.setQueue_date(Convert.INSTANCE.dateByLanguage(m_submitQueue.getQueue_date(), mParameters.getLang_code()));
@@ -289,8 +290,14 @@ public class BixolonPrinterApi {
                 Bitmap bitmapLogo_Hospital = imageFile.LogoPrinterBitmap();
                 bixolonPrinterApi.printBitmap(bitmapLogo_Hospital, 1, 335, 40, false);
             } catch (Exception ex) {
-                // Toast needs a Looper thread, and this method runs from doInBackground.
-                Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show();
+                // Toast needs a Looper thread, and this method runs from doInBackground, so the
+                // toast is posted to the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             bixolonPrinterApi.lineFeed(1, false);
@@ -517,7 +524,12 @@ public class BixolonPrinterApi {
             Bitmap bitmapLogo_Hospital = imageFile.LogoPrinterBitmap();
             normal57_img_logo_hp.setImageBitmap(bitmapLogo_Hospital);
         } catch (Exception ex) {
-            Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         normal57_DateTime.setText(String.format("%s %s %s %s"
                 , dateTimeDD()

@@ -1,5 +1,7 @@
 package com.mivovel.hospital.models.receive
 
+import java.io.Serializable
+
 /**
  * One flat record that joins a station (station_* fields) with one of its self-service entries.
  */
@@ -17,4 +19,4 @@ class M_CustomStationService(   val station_id:Int                 //id STN
                                ,  val customer_level_id :Int
                                ,  var isSelect :Boolean = false
                                ,  var isChild :Boolean = false
-)
+) : Serializable

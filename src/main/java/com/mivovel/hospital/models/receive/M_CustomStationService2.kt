@@ -1,8 +1,8 @@
 package com.mivovel.hospital.models.receive
 
 /**
- * name is the only nullable field and defaults to an empty string; isSelect and isChild are
- * mutable and start false.
+ * name and icon_url are the nullable fields, and name defaults to an empty string; isSelect and
+ * isChild are mutable and start false.
  */
 data class M_CustomStationService2 (
 	val station_id: Int,
@@ -15,7 +15,7 @@ data class M_CustomStationService2 (
 	val queue_type_id: Int,
 	val room_id: Int,
 	val font_color: String,
-	val icon_url: String,
+	val icon_url: String?,
 	val customer_level_id: Int,
 	var isSelect: Boolean = false,
 	var isChild: Boolean = false

@@ -17,21 +17,30 @@ class M_Queue_Self(val queq_self_service_id :Int
                    ,val icon_url            :String
                    ,val customer_level_id   :Int
                    , var isSelect: Boolean= false ) : Parcelable {
-    // Reading from a Parcel is not supported
+    // Fields are read in the order writeToParcel wrote them; isSelect is not carried.
     constructor(parcel: Parcel) : this(
-        TODO("queq_self_service_id"),
-        parcel.readString(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
         parcel.readInt(),
         parcel.readInt(),
         parcel.readInt(),
-        parcel.readString(),
-        parcel.readString(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
         parcel.readInt())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-
+        parcel.writeInt(queq_self_service_id)
+        parcel.writeString(code)
+        parcel.writeString(name)
+        parcel.writeString(desc)
+        parcel.writeInt(queue_type_id)
+        parcel.writeInt(station_id)
+        parcel.writeInt(room_id)
+        parcel.writeString(font_color)
+        parcel.writeString(icon_url)
+        parcel.writeInt(customer_level_id)
     }
 
     /**

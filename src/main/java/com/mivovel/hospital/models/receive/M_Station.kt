@@ -12,15 +12,18 @@ class M_Station (  val station_id :Int
                     ,  val station_name     :String
                     ,  val queue_self_list        :ArrayList<M_Queue_Self>
                     ): Parcelable {
-    // Reading from a Parcel is not supported
+    // Fields are read in the order writeToParcel wrote them.
     constructor(parcel: Parcel) : this(
-        TODO("station_id"),
-        parcel.readString(),
-        parcel.readString(),
-        ArrayList())
+        parcel.readInt(),
+        parcel.readString() ?: "",
+        parcel.readString() ?: "",
+        parcel.createTypedArrayList(M_Queue_Self.CREATOR) ?: ArrayList())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-
+        parcel.writeInt(station_id)
+        parcel.writeString(station_code)
+        parcel.writeString(station_name)
+        parcel.writeTypedList(queue_self_list)
     }
 
     override fun describeContents(): Int {
