@@ -11,6 +11,9 @@ import com.mivovel.hospital.helper.Convert
 import com.mivovel.hospital.models.receive.M_SubmitQueue
 import com.mivovel.hospital.printer.BixolonPrinterApi2
 import com.mivovel.hospital.printer.BroadcastPrinter2
+import com.mivovel.hospital.sunmi.ServiceSunmiK1
+import org.junit.Assert.assertNull
+import org.robolectric.Robolectric
 import android.content.Intent
 import android.os.Parcel
 import com.mivovel.hospital.selfservice.ActivityStationService
@@ -87,6 +90,7 @@ class PrintingTest {
         Kiosk.waitUntil { Kiosk.printed().split("[Sunmi] [cut]").size == GlobalVar.parameters.print_amount + 1 }
         assertTrue(Kiosk.printed().contains("[Sunmi] L001"))
         assertFalse(Kiosk.printed().contains("[Bixolon]"))
+        assertNull(Robolectric.buildService(ServiceSunmiK1::class.java).create().get().onBind(Intent()))
     }
 
     private fun ticket(parameters: String, queue: M_SubmitQueue): String {
