@@ -54,8 +54,8 @@ object Kiosk {
         }
     }
 
-    fun startServer(): HospitalApiServer {
-        val server = HospitalApiServer(File("stubs/hospitalapi/data.json")).start()
+    fun startServer(data: File = File("stubs/hospitalapi/data.json")): HospitalApiServer {
+        val server = HospitalApiServer(data).start()
         System.setProperty("hospital.api.host", server.baseUrl)
         return server
     }

@@ -24,7 +24,6 @@ import android.os.Parcel
 import android.widget.FrameLayout
 import com.google.gson.JsonNull
 import com.google.gson.JsonParser
-import hospitalapi.HospitalApiServer
 import java.io.File
 import com.orhanobut.hawk.Hawk
 import com.pridatia.helper.GlobalVar
@@ -117,8 +116,7 @@ class QueueTest {
         queue.add("name", JsonNull.INSTANCE)
         queue.add("icon_url", JsonNull.INSTANCE)
         val file = File.createTempFile("data", ".json").apply { writeText(data.toString()); deleteOnExit() }
-        api.server = HospitalApiServer(file).start()
-        System.setProperty("hospital.api.host", api.server.baseUrl)
+        api.server = Kiosk.startServer(file)
         Kiosk.loginAs("kiosk2", "5678", "2002")
         val rows = Kiosk.stationScreen(2).findViewById<RecyclerView>(R.id.rvStation)
         assertEquals("", rows.getChildAt(1).findViewById<TextView>(R.id.tvServiceName).text.toString())
