@@ -15,6 +15,7 @@ import com.mivovel.hospital.sunmi.ServiceSunmiK1
 import org.junit.Assert.assertNull
 import org.robolectric.Robolectric
 import android.content.Intent
+import android.os.Looper
 import android.os.Parcel
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.R
@@ -29,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PrintingTest {
@@ -60,6 +63,11 @@ class PrintingTest {
         Kiosk.running(station)
         Kiosk.connectBixolon()
         Kiosk.waitUntil { printerIndicator(station) == color(R.color.colorConnected) }
+        // The search loop goes on once a second and must not drop the connected printer.
+        repeat(25) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertTrue(GlobalVar.isConnectPrinter)
+        }
     }
 
     @Test

@@ -1102,9 +1102,9 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
 
     private var handlerFindBluetooth: Handler? = Handler()
     /**
-     * Polls every second while a printer object exists: 20 discovery calls, then one disconnect
-     * that resets the counter, so the cycle repeats about every 21 s. Once bixolonPrinterApi is
-     * null the loop stops itself.
+     * Polls every second while a printer object exists: 20 discovery calls, then a counter reset
+     * with a disconnect unless a printer is connected, so the cycle repeats about every 21 s. Once
+     * bixolonPrinterApi is null the loop stops itself.
      */
     private val rConnect = object : Runnable {
         override fun run() {
@@ -1113,7 +1113,7 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                     bixolonPrinterApi!!.findBluetoothPrinters()
                     action++
                 } else {
-                    bixolonPrinterApi!!.disconnect()
+                    if (!GlobalVar.isConnectPrinter) bixolonPrinterApi!!.disconnect()
                     action = 0
                 }
                 // Reposts on handlerFindBluetooth, the handler made in init, not on the handler

@@ -82,9 +82,9 @@ public class BixolonPrinterApi {
     private int action = 0;
     private static Handler handlerFindBluetooth;
     /**
-     * Retries the Bluetooth search once a second, up to 20 times, then disconnects and starts
-     * counting again. This repeats for as long as a printer object exists. Once that is null, it
-     * disconnects and stops rescheduling itself.
+     * Retries the Bluetooth search once a second, up to 20 times, then disconnects, unless a
+     * printer is connected, and starts counting again. This repeats for as long as a printer
+     * object exists. Once that is null, it disconnects and stops rescheduling itself.
      */
     private final Runnable rConnect = new Runnable() {
         @Override
@@ -94,7 +94,7 @@ public class BixolonPrinterApi {
                     bixolonPrinterApi.findBluetoothPrinters();
                     action++;
                 } else {
-                    bixolonPrinterApi.disconnect();
+                    if (!connectedPrinter) bixolonPrinterApi.disconnect();
                     action = 0;
                 }
                 handlerFindBluetooth.postDelayed(this, 1000);
