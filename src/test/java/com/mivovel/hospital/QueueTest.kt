@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.adapter.AdapterStationService
 import com.mivovel.hospital.adapter.InputDataAdapter
 import com.mivovel.hospital.dialog.DialogFragmentWarningInputData
+import com.mivovel.hospital.helper.ResultCode
 import com.mivovel.hospital.models.ListData
 import com.mivovel.hospital.models.receive.M_CustomStationService
 import com.mivovel.hospital.models.receive.M_CustomStationService2
@@ -152,7 +153,7 @@ class QueueTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
             assertNull(Kiosk.dialogWith(station, R.id.tv_add_queq))
             assertTrue(station.isFinishing)
-            assertEquals(2000, shadowOf(station).resultCode)
+            assertEquals(ResultCode.BACK, shadowOf(station).resultCode)
         }
         val ticket = Kiosk.printed().substringAfter("[Bixolon] A002")
         assertTrue(ticket.contains("[Bixolon] คิวก่อนหน้าคุณ 1 คิว"))
@@ -181,6 +182,6 @@ class QueueTest {
         assertEquals("", GlobalVar.userToken)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         Kiosk.waitUntil { station.isFinishing }
-        assertEquals(3000, shadowOf(station).resultCode)
+        assertEquals(ResultCode.RE_LOGIN, shadowOf(station).resultCode)
     }
 }

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.dialog.DialogFragmentLogout
 import com.mivovel.hospital.dialog.DialogPrinter
 import com.mivovel.hospital.dialog.LanguageFragmentHome
+import com.mivovel.hospital.helper.ResultCode
 import com.mivovel.hospital.selfservice.ActivityLogin
 import com.mivovel.hospital.selfservice.ActivityStationService
 import com.mivovel.hospital.selfservice.InputDataActivity
@@ -78,8 +79,8 @@ class SessionTest {
         val station = Kiosk.stationScreen(5)
         command(station, R.id.headerStation, "Logout")
         assertTrue(station.isFinishing)
-        assertEquals(3001, shadowOf(station).resultCode)
-        shadowOf(input).receiveResult(toStation, 3001, null)
+        assertEquals(ResultCode.LOGOUT, shadowOf(station).resultCode)
+        shadowOf(input).receiveResult(toStation, ResultCode.LOGOUT, null)
         assertEquals(ActivityLogin::class.java.name, Kiosk.nextScreen(input))
         assertTrue(input.isFinishing)
     }
@@ -176,8 +177,8 @@ class SessionTest {
         val toStation = confirmForm(input)
         val station = Kiosk.stationScreen(5)
         station.onBackPressed()
-        assertEquals(2000, shadowOf(station).resultCode)
-        shadowOf(input).receiveResult(toStation, 2000, null)
+        assertEquals(ResultCode.BACK, shadowOf(station).resultCode)
+        shadowOf(input).receiveResult(toStation, ResultCode.BACK, null)
         Kiosk.waitUntil { input.findViewById<RecyclerView>(R.id.recyclerInputData).childCount == 2 }
         assertFalse(input.isFinishing)
         assertEquals("กรุณากรอกข้อมูล", input.findViewById<TextView>(R.id.tvTxtPleaseInputData).text)

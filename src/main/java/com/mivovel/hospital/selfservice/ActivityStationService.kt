@@ -25,6 +25,7 @@ import com.mivovel.hospital.dialog.LanguageFragmentHome
 import com.mivovel.hospital.getDataConfigLanguage
 import com.mivovel.hospital.helper.CallService
 import com.mivovel.hospital.helper.Constant
+import com.mivovel.hospital.helper.ResultCode
 import com.mivovel.hospital.helper.URLRequest
 import com.mivovel.hospital.language.language
 import com.mivovel.hospital.listener.CallBack
@@ -55,9 +56,9 @@ import timber.log.Timber
 
 /**
  * Self-service station screen: lists stations with their self-service queues, submits the chosen
- * queue and prints the ticket on the selected printer. Result codes sent back to the caller: 2000
- * for back or finish after a queue, 3000 when the session must end, 3001 after logout when input
- * data exists.
+ * queue and prints the ticket on the selected printer. Result codes sent back to the caller:
+ * ResultCode.BACK for back or finish after a queue, ResultCode.RE_LOGIN when the session must end,
+ * ResultCode.LOGOUT after logout when input data exists.
  */
 class ActivityStationService : BaseActivity(),View.OnClickListener {
 
@@ -112,7 +113,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
                         nextActivityAndFinish(Intent(this@ActivityStationService, ActivityLogin::class.java), Constant.REQUEST_CODE_RE_LOGIN)
                     } else {
 
-                        this@ActivityStationService.setResult(3000)
+                        this@ActivityStationService.setResult(ResultCode.RE_LOGIN)
                         this@ActivityStationService.finish()
 
                     }
@@ -198,7 +199,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
                         1 -> {
                             Timber.e("inputData station 1: "+checkInputStation)
 
-                            this@ActivityStationService.setResult(3000)
+                            this@ActivityStationService.setResult(ResultCode.RE_LOGIN)
                             this@ActivityStationService.finish()
 
                         }
@@ -208,7 +209,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
                                 nextActivityAndFinish(Intent(this@ActivityStationService, ActivityLogin::class.java), Constant.REQUEST_CODE_RE_LOGIN)
                             } else {
 
-                                this@ActivityStationService.setResult(3000)
+                                this@ActivityStationService.setResult(ResultCode.RE_LOGIN)
                                 this@ActivityStationService.finish()
 
                             }
@@ -358,11 +359,11 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * Back always reports 2000 before the default handling finishes the screen.
+     * Back always reports ResultCode.BACK before the default handling finishes the screen.
      */
     override fun onBackPressed() {
 
-        this@ActivityStationService.setResult(2000)
+        this@ActivityStationService.setResult(ResultCode.BACK)
         super.onBackPressed()
 
     }
@@ -557,13 +558,14 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * Finishes with 2000 only when input data exists; otherwise the kiosk stays on this screen.
+     * Finishes with ResultCode.BACK only when input data exists; otherwise the kiosk stays on this
+     * screen.
      */
     fun checkFinish() {
 
         if(GlobalVar.parameters.inputData.size > 0){
 
-            setResult(2000)
+            setResult(ResultCode.BACK)
             finish()
 
         }
@@ -714,7 +716,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
                                 builder.setCancelable(false)
                                 builder.setMessage(response.return_message)
                                 builder.setPositiveButton("OK") { dialog, which ->
-                                    this@ActivityStationService.setResult(3000)
+                                    this@ActivityStationService.setResult(ResultCode.RE_LOGIN)
                                     this@ActivityStationService.finish()
                                 }
                                 val dialog = builder.create()
@@ -773,9 +775,10 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
     }
 
     /**
-     * Logout clears the stored login and resets the server mode to production. It returns 3001 to
-     * the caller when input data exists, otherwise it opens login. GlobalVar is cleared only after
-     * inputData has been checked, because clearing first would change that check.
+     * Logout clears the stored login and resets the server mode to production. It returns
+     * ResultCode.LOGOUT to the caller when input data exists, otherwise it opens login. GlobalVar
+     * is cleared only after inputData has been checked, because clearing first would change that
+     * check.
      */
     fun logoutDialogFragment(command: String){
 
@@ -786,7 +789,7 @@ class ActivityStationService : BaseActivity(),View.OnClickListener {
 
             if (GlobalVar.parameters.inputData.size > 0) {
 
-                setResult(3001)
+                setResult(ResultCode.LOGOUT)
                 finish()
 
             } else {

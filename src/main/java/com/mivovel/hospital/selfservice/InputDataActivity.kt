@@ -16,6 +16,7 @@ import com.mivovel.hospital.dialog.DialogFragmentWarningInputData
 import com.mivovel.hospital.dialog.LanguageFragmentHome
 import com.mivovel.hospital.getDataConfigLanguage
 import com.mivovel.hospital.helper.Constant
+import com.mivovel.hospital.helper.ResultCode
 import com.mivovel.hospital.hideKeyboard
 import com.mivovel.hospital.language.language
 import com.mivovel.hospital.models.receive.M_Login
@@ -121,16 +122,16 @@ class InputDataActivity : BaseActivity() ,View.OnClickListener, InputDataAdapter
         when (requestCode) {
             Constant.REQUEST_STATION_SERVCE -> {
                 when (resultCode){
-                    // Result 2000 means a return from the station screen; the adapter is
+                    // ResultCode.BACK means a return from the station screen; the adapter is
                     // reattached and the labels reloaded so the current language is shown.
-                    2000 -> {recyclerInputData.adapter = adapter
+                    ResultCode.BACK -> {recyclerInputData.adapter = adapter
                         languageInterface(false)
                         Timber.d("onActivityResult 1: ${requestCode}, ${resultCode} , ${data}")
                     }
-                    // Results 3000 and 3001 both finish this screen and open ActivityLogin with
-                    // the re-login request code.
-                    3000 -> nextActivityAndFinish(Intent(this, ActivityLogin::class.java),Constant.REQUEST_CODE_RE_LOGIN)
-                    3001 -> {
+                    // ResultCode.RE_LOGIN and ResultCode.LOGOUT both finish this screen and open
+                    // ActivityLogin with the re-login request code.
+                    ResultCode.RE_LOGIN -> nextActivityAndFinish(Intent(this, ActivityLogin::class.java),Constant.REQUEST_CODE_RE_LOGIN)
+                    ResultCode.LOGOUT -> {
                         nextActivityAndFinish(Intent(this, ActivityLogin::class.java),Constant.REQUEST_CODE_RE_LOGIN)
                         Timber.d("onActivityResult LOGOUT: ${requestCode}, ${resultCode} , ${data}")}
                 }
