@@ -95,14 +95,14 @@ class LanguageAdapter(val activity: Activity) : RecyclerView.Adapter<LanguageAda
                     // Only these three activities are told to refresh; any other host gets the new
                     // data without a callback.
                     if (activity is ActivityLogin) {
-                        (activity as ActivityLogin).langLoginInterface(true)
+                        activity.langLoginInterface(true)
                         Timber.d("reQuestConfigLanguage adapter: 1")
                     } else if (activity is ActivityStationService) {
-                        (activity as ActivityStationService).languageInterface(true)
+                        activity.languageInterface(true)
                         Timber.d("reQuestConfigLanguage adapter: 2")
                     } else if (activity is InputDataActivity) {
-                        (activity as InputDataActivity).languageInterface(true)
-                        (activity as InputDataActivity).languageInterfaceAdapter()
+                        activity.languageInterface(true)
+                        activity.languageInterfaceAdapter()
                         Timber.d("reQuestConfigLanguage adapter: 3")
                     }
                     Timber.d("GlobalVar.langCode adapter: " + GlobalVar.langCode + " , ")

@@ -65,9 +65,9 @@ class PrinterAdapter(val activity: Activity) : RecyclerView.Adapter<PrinterAdapt
             // Other host activities get no callback and must reread GlobalVar.dataPrinter
             // themselves.
             if (activity is ActivityStationService) {
-                (activity as ActivityStationService).printerInterface()
+                activity.printerInterface()
             } else if (activity is InputDataActivity) {
-                (activity as InputDataActivity).printerInterface()
+                activity.printerInterface()
             }
         }
     }
