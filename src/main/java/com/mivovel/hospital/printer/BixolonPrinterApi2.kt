@@ -285,10 +285,9 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                     bixolonPrinterApi?.lineFeed(2, false)
                     // queue_time is expected to be at least 5 characters ("HH:mm..." gives
                     // "HH:mm"); a shorter value throws.
-                    val timeDinnerQ: String = m_submitQueue.queue_time.substring(0, 5)
-                    val queueTimeDate = "${Convert.printDate(m_submitQueue.queue_date, GlobalVar.langCode)}   $timeDinnerQ"
-                    val queueTimeDateCombined = String.format("%s", queueTimeDate)
-                    bixolonPrinterApi?.printText(queueTimeDateCombined, 1,
+                    val queueTime: String = m_submitQueue.queue_time.substring(0, 5)
+                    val queueTimeDate = "${Convert.printDate(m_submitQueue.queue_date, GlobalVar.langCode)}   $queueTime"
+                    bixolonPrinterApi?.printText(queueTimeDate, 1,
                         0,
                         0, false)
 
@@ -413,7 +412,7 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                 linearLayout.buildDrawingCache(true)
                 val txtTime = linearLayout.findViewById<TextView>(R.id.txtTime)
                 lineFooter.text = "__________________________________"
-                val timeDinnerQ: String = m_submitQueue.queue_time.substring(0, 5)
+                val queueTime: String = m_submitQueue.queue_time.substring(0, 5)
                 val mContImage = linearLayout.findViewById<ImageView>(R.id.img_qr)
                 mContImage.setImageBitmap(bitmap_qr)
                 val img_logo_hos = linearLayout.findViewById<ImageView>(R.id.img_logo_hos)
@@ -492,9 +491,9 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                 } catch (e: Exception) {
                     Handler(Looper.getMainLooper()).post { Toast.makeText(context, "Set logo Hospital ERROR", Toast.LENGTH_LONG).show() }
                 }
-                val timeDinnerQ: String = mSubmitQueue.queue_time.substring(0, 5)
+                val queueTime: String = mSubmitQueue.queue_time.substring(0, 5)
                 val date: String = Convert.printDate(mSubmitQueue.queue_date, GlobalVar.langCode)
-                val datetime = String.format("%s   %s", date, timeDinnerQ)
+                val datetime = String.format("%s   %s", date, queueTime)
                 txt_normal57_DateTime.text = datetime
                 if (mParameters.receipt_show_department) {
                     txt_normal57_Department.visibility = View.VISIBLE
@@ -761,9 +760,9 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                     } else {
                         txt_short_Comment_line_1.visibility = View.GONE
                     }
-                    val timeDinnerQ: String = mSubmitQueue.queue_time.substring(0, 5)
+                    val queueTime: String = mSubmitQueue.queue_time.substring(0, 5)
                     val date = Convert.printDate(mSubmitQueue.queue_date, GlobalVar.langCode)
-                    val datetime = String.format("%s   %s", date, timeDinnerQ)
+                    val datetime = String.format("%s   %s", date, queueTime)
                     txt_short_DateTime.text = datetime
                     if (mParameters.receipt_comment_line2 != "") {
                         txt_short_Comment_line_2.visibility = View.VISIBLE
@@ -974,8 +973,7 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
         // Buddhist calendar year
         private fun dateTimeY(): Int {
             // Adds 543 to the Gregorian year, e.g. 2024 becomes 2567.
-            var new_Y: Int = date_Y.toInt() + 543
-            return new_Y
+            return date_Y.toInt() + 543
         }
 
         /**
@@ -1015,11 +1013,11 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
         private fun printTextRight(text: String, line_column: Int): String {
             var text = text
             var col = line_column - getLength(text)
-            var int = ""
+            var padding = ""
             for (i in 0 until col) {
-                int += " "
+                padding += " "
             }
-            return "$int$text"
+            return "$padding$text"
         }
 
         /**
@@ -1046,14 +1044,13 @@ class BixolonPrinterApi2(handler: Handler, context: Context) {
                 // sentence whose last space before index 42 is at 38 prints 38 trimmed characters
                 // plus a newline.
                 while (textToPrint.length > LINE_CHARS) {
-                    val KILOBYTE = LINE_CHARS
-                    val printText = textToPrint.substring(0, KILOBYTE)
+                    val printText = textToPrint.substring(0, LINE_CHARS)
                     val space = printText.lastIndexOf(" ")
                     val strComplete =
-                        StringBuilder((printText.substring(0, if (space < 0) KILOBYTE else space)).trim { it <= ' ' })
+                        StringBuilder((printText.substring(0, if (space < 0) LINE_CHARS else space)).trim { it <= ' ' })
                             .append("\n").toString()
                     bixolonPrinterApi?.printText(strComplete, alignment, attribute, 0, false)
-                    val length = if (space < 0) KILOBYTE else strComplete.length
+                    val length = if (space < 0) LINE_CHARS else strComplete.length
                     // At a space, the cut offset is the length of the trimmed chunk plus its
                     // appended newline, so it skips the space; when leading spaces were trimmed,
                     // the offset no longer matches the source text.
