@@ -138,7 +138,7 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
         input: String,
         ref: String,
         isRequire: Boolean,
-        index2: Int,
+        position: Int,
         inputType: InputType
     ) {
 
@@ -166,7 +166,7 @@ class InputDataAdapter(private val activity: Activity) : RecyclerView.Adapter<In
 
         Timber.d("updateListIndex : " + index + " , " + listData.size + " -- " + listData)
 
-        Timber.d("updateList4 : " + listData.size + " , " + listData + " --- " + ref + " -- " + index + " / " + index2)
+        Timber.d("updateList4 : " + listData.size + " , " + listData + " --- " + ref + " -- " + index + " / " + position)
     }
 
 

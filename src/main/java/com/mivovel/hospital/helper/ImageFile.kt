@@ -34,8 +34,6 @@ class ImageFile(val context : Context) : AsyncTask<Void, Void, String>() {
 
     init {
 
-        // This assigns the field to itself, so url is still empty at this point.
-        url = url
         Log.d(TAG, "1 : " + url)
         // Paths live in shared external storage. MakeDefaultFolder must run before any save,
         // because saving does not create the folders.
@@ -106,7 +104,6 @@ class ImageFile(val context : Context) : AsyncTask<Void, Void, String>() {
 
     fun SaveRender(bm : Bitmap) {
 
-        this.url = url
         this.loadType = "render"
 
         // The file is named .png but written as JPEG.
@@ -200,8 +197,7 @@ class ImageFile(val context : Context) : AsyncTask<Void, Void, String>() {
                             "logo_app" -> this.logoAppName
                             else ->this.logoPrinterName
                     }
-                    val folder = this.logoFolder
-                    val file = File(folder, name)
+                    val file = File(this.logoFolder, name)
                     val out = FileOutputStream(file)
                     image.compress(Bitmap.CompressFormat.PNG, 100, out)
                     out.flush()

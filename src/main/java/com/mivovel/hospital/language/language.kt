@@ -19,22 +19,21 @@ class language {
     fun writeFileLang(lang: String?) {
         if (lang != null) {
             try {
-                val dir10 = File(PATH_FILE)
-                if (!dir10.exists()) {
+                val dir = File(PATH_FILE)
+                if (!dir.exists()) {
                     // Creates the folder and any missing parents before the file is opened.
-                    dir10.mkdirs()
+                    dir.mkdirs()
                 }
 
-                val file10 = File(dir10, LANG_FILE)
-                if (file10.exists()){
+                val file = File(dir, LANG_FILE)
+                if (file.exists()){
                     // Deletes any old file so the new code fully replaces the previous one.
-                    file10.delete()
+                    file.delete()
                 }
 
-                FileOutputStream(file10).use { f10 ->
-                    val lang10 = lang
-                    f10.write(lang10.toByteArray(Charsets.UTF_8))
-                    f10.flush()
+                FileOutputStream(file).use { output ->
+                    output.write(lang.toByteArray(Charsets.UTF_8))
+                    output.flush()
                 }
             } catch (ex: Exception) {
                 // Write errors are only logged; the caller is never told the save failed.
@@ -42,20 +41,19 @@ class language {
             }
         } else {
             try {
-                val dir10 = File(PATH_FILE)
-                if (!dir10.exists()) {
-                    dir10.mkdirs()
+                val dir = File(PATH_FILE)
+                if (!dir.exists()) {
+                    dir.mkdirs()
                 }
 
-                val file10 = File(dir10, LANG_FILE)
-                if (file10.exists()){
-                    file10.delete()
+                val file = File(dir, LANG_FILE)
+                if (file.exists()){
+                    file.delete()
                 }
 
-                FileOutputStream(file10).use { f10 ->
-                    val lang10 = "th"
-                    f10.write(lang10.toByteArray(Charsets.UTF_8))
-                    f10.flush()
+                FileOutputStream(file).use { output ->
+                    output.write("th".toByteArray(Charsets.UTF_8))
+                    output.flush()
                 }
             } catch (ex: Exception) {
                 Log.e("writeFileAuth", "Can not write file : " + ex)

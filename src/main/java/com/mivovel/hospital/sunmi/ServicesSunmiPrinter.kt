@@ -56,7 +56,7 @@ class ServicesSunmiPrinter : IntentService(ServicesSunmiPrinter::class.java.name
     }
 
     private fun updateStatusPrinter(isConnect: Boolean) {
-        if (getBixolonPrinterApi(applicationContext) != null) {
+        if (getSunmiPrinter(applicationContext) != null) {
             val intent = Intent("STATUS_PRINT")
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
@@ -68,7 +68,7 @@ class ServicesSunmiPrinter : IntentService(ServicesSunmiPrinter::class.java.name
         private var sunmiPrinter: SunmiPrinter? = null
         private var mHandler: Handler? = null
 
-        fun getBixolonPrinterApi(context: Context): SunmiPrinter? {
+        fun getSunmiPrinter(context: Context): SunmiPrinter? {
             if (sunmiPrinter != null){
                 return sunmiPrinter
             }else{

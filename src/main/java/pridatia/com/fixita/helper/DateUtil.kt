@@ -196,10 +196,7 @@ object DateUtil {
             age--
         }
 
-        val ageInt = age
-        val ageS = ageInt.toString()
-
-        return ageS
+        return age.toString()
     }
 
     /**
